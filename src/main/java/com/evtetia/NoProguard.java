@@ -1,0 +1,5 @@
+package com.evtetia;
+
+/** Marker for classes whose names must survive code shrinking. */
+public interface NoProguard {
+}
