@@ -83,7 +83,9 @@ public class Popup {
 
         @Override
         public void onClose() {
-            if(adListener != null)
+            if(dialog.isShowing())
+                dialog.dismiss();
+            else if(adListener != null)
                 adListener.onClose();
         }
 

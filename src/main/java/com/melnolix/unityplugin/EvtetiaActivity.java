@@ -24,6 +24,7 @@ public class EvtetiaActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        s_upa = this;
 
         Log.e("Unity", "onCreateEvtetiaActivity");
 
