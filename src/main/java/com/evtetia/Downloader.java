@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,15 +29,7 @@ class Downloader {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         file = new File(context.getCacheDir(), "evtetia-" + Integer.toHexString(url.hashCode()));
-                        InputStream in = connection.getInputStream();
-                        OutputStream out = new FileOutputStream(file);
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                        }
-                        out.close();
-                        in.close();
+                        util.copy(connection.getInputStream(), new FileOutputStream(file));
                     }
                     connection.disconnect();
                 } catch (Exception e) {
