@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 
-import com.dallero.sdk.nativead.log.Logger;
+import com.dallero.sdk.nativead.logging.SdkLog;
 
 public class AdViewBindingOption {
     private AspectRatio aspectRatio = null;
@@ -56,7 +56,7 @@ public class AdViewBindingOption {
      * Flat grey fill whose intrinsic size is the requested width and height.
      */
     private Drawable createPlaceHolder(int width, int height) {
-        Logger.debug("Requested with width:" + width + ",height:" + height);
+        SdkLog.logDebug("Requested with width:" + width + ",height:" + height);
         ShapeDrawable drawable = new ShapeDrawable();
         drawable.setIntrinsicWidth(width);
         drawable.setIntrinsicHeight(height);

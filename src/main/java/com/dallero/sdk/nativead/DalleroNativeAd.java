@@ -16,6 +16,7 @@ public class DalleroNativeAd {
      */
     private HashMap<AspectRatio, String> banners;
     private int clickCount = 0;
+    private int totalVisibleTime = 0;
     private boolean active = true;
     private AdData adObject;
     private String icon, marketIcon, title, description, buttonText;
@@ -92,6 +93,17 @@ public class DalleroNativeAd {
      */
     void addClicks(int clicks) {
         this.clickCount += clicks;
+    }
+
+    /**
+     * The time the ad has been on screen so far, in ms.
+     */
+    int getTotalVisibleTime() {
+        return totalVisibleTime;
+    }
+
+    void addVisibleTime(int ms) {
+        this.totalVisibleTime += ms;
     }
 
     boolean isActive() {

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.dallero.sdk.nativead.AdHolder;
 import com.dallero.sdk.nativead.holder.ChangeListener;
-import com.dallero.sdk.nativead.holder.HolderType;
+import com.dallero.sdk.nativead.util.ValueState;
 import com.dallero.sdk.nativead.internal.AdClickHandler;
-import com.dallero.sdk.nativead.internal.AdPackageHandler;
+import com.dallero.sdk.nativead.core.AdPackageHandler;
 import com.dallero.sdk.nativead.internal.BitmapCallback;
-import com.dallero.sdk.nativead.internal.SdkCore;
+import com.dallero.sdk.nativead.core.AdManager;
 import com.dallero.sdk.nativead.logging.SdkLog;
 import com.dallero.sdk.nativead.view.VisibilityHelper;
 
@@ -77,14 +77,14 @@ public class DalleroNativeAdView extends RelativeLayout {
     public DalleroNativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         adBadgeView = new AdBadgeView(context);
-        // The image cache comes from the SdkCore singleton, so every ad view draws on the same
+        // The image cache comes from the AdManager singleton, so every ad view draws on the same
         // cache.
-        imageLoader = new ImageLoader(SdkCore.getInstance(getContext()).getImageCache());
+        imageLoader = new ImageLoader(AdManager.getInstance(getContext()).getImageCache());
         handler = new Handler();
         visibilityChecker = new VisibilityChecker();
         // The badge starts in the top-left corner until setAdPlacement() is called again.
         setAdPlacement(BadgePosition.top_left);
-        adHolder = new AdHolder<DalleroNativeAd>(null, HolderType.DEFINED);
+        adHolder = new AdHolder<DalleroNativeAd>(null, ValueState.DEFINED);
         adChangeListener = new ChangeListener<DalleroNativeAd>() {
             @Override
             public void onChanged(DalleroNativeAd object) {
@@ -381,7 +381,7 @@ public class DalleroNativeAdView extends RelativeLayout {
         // The ad is deactivated after sending, so each ad sends at most one impression even if it
         // is shown again.
         if (adHolder.get().isActive()) {
-            AdPackageHandler.sendImpression(SdkCore.getInstance(getContext()), adHolder.get().getToken(), adHolder.get().getAdToken());
+            AdPackageHandler.sendImpression(AdManager.getInstance(getContext()), adHolder.get().getToken(), adHolder.get().getAdToken());
             impressionPending = false;
             adHolder.get().deactivate();
         }

@@ -1,0 +1,5 @@
+package com.dallero.sdk.nativead.holder;
+
+public interface ChangeListener<T> {
+    void onChanged(T value);
+}

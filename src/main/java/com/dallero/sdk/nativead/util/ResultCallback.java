@@ -1,0 +1,5 @@
+package com.dallero.sdk.nativead.util;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
