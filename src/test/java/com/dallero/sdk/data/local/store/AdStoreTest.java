@@ -1,0 +1,47 @@
+package com.dallero.sdk.data.local.store;
+
+import static org.junit.Assert.*;
+
+import com.dallero.sdk.data.local.store.repository.AdUnitRepository;
+import com.dallero.sdk.data.model.AdUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdStoreTest {
+    private final AdStore store = AdStore.create(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void progressRecordsKeepTheLastCloseTypeAndPosition() {
+        AdStore.ProgressStore progress = store.getProgressStore();
+        assertNull(progress.getRecord(5));
+        progress.update(5, 30);
+        assertNull(progress.getRecord(5));
+        progress.save(5, 1, 200);
+        progress.update(5, 30);
+        assertEquals(1, progress.getRecord(5).getCloseType());
+        assertEquals(30, progress.getRecord(5).getProgress());
+        progress.save(5, 0, 0);
+        assertEquals(0, progress.getRecord(5).getCloseType());
+        assertNull(progress.getRecord(6));
+    }
+
+    @Test
+    public void unitsAreThoseOfTheLatestConfig() {
+        AdUnitRepository units = store.getAdUnitRepository();
+        units.saveUnits(Arrays.asList(new AdUnit("u1", true), new AdUnit("u2", false)));
+        assertTrue(units.findAdUnit("u1").isRewarded());
+        assertFalse(units.findAdUnit("u2").isRewarded());
+        units.saveUnits(Collections.singletonList(new AdUnit("u2", true)));
+        assertNull(units.findAdUnit("u1"));
+        assertTrue(units.findAdUnit("u2").isRewarded());
+        store.close();
+        assertNotNull(units.findAdUnit("u2"));
+    }
+}
