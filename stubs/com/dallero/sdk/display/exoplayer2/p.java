@@ -1,9 +1,9 @@
 /*
  * STAND-IN for the shaded player library that TapPlayer and VideoView call (not served anywhere):
  * the player. It hands playback on to android.media.MediaPlayer: prepare sets the source's Uri
- * and prepares asynchronously; listeners hear state 2 at prepare, 3 when prepared, 4 at the end,
- * and an error as oops(code). Position, seek, volume and release go to the MediaPlayer. Listener
- * calls are posted to the thread that built the player, in order.
+ * and prepares asynchronously; listeners hear state 2 at prepare (and while buffering), 3 when
+ * prepared, 4 at the end, and an error as oops(code). Position, seek, volume and release go to the
+ * MediaPlayer. Listener calls are posted, in order, to the thread that built the player.
  */
 package com.dallero.sdk.display.exoplayer2;
 
@@ -106,6 +106,18 @@ public class p implements i {
             public void onCompletion(MediaPlayer mp) {
                 state = 4;
                 sendState();
+            }
+        });
+        media.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                // Buffering while prepared: state 2 until it plays on (3).
+                if (prepared && (what == MediaPlayer.MEDIA_INFO_BUFFERING_START
+                        || what == MediaPlayer.MEDIA_INFO_BUFFERING_END)) {
+                    state = what == MediaPlayer.MEDIA_INFO_BUFFERING_START ? 2 : 3;
+                    sendState();
+                }
+                return false;
             }
         });
         media.setOnErrorListener(new MediaPlayer.OnErrorListener() {
