@@ -110,6 +110,7 @@ public class AdHelper {
         try {
             body.put("token", processor.getConfig().getToken());
             body.put("adId", id);
+            body.put("session", processor.getSession().getName());
             body.put("length", processor.getSession().getLength());
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -148,10 +148,6 @@ public class AdProcessor {
     }
 
     /** Whether an ad is on screen; showAd opens no second one meanwhile. */
-    public boolean isActive() {
-        return active;
-    }
-
     public void setActive(boolean active) {
         this.active = active;
     }
@@ -383,10 +379,6 @@ public class AdProcessor {
     /** The ad on screen. */
     public class AdState {
         private AdObject current;
-
-        public AdObject getCurrent() {
-            return current;
-        }
 
         long getId() {
             return current == null ? -1 : parseId(current);

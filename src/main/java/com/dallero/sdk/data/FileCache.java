@@ -20,10 +20,10 @@ public class FileCache {
     }
 
     /** Downloads the URL into the cache (blocking; run it off the main thread). */
-    public static File save(Context context, String url) throws IOException {
+    public static void save(Context context, String url) throws IOException {
         byte[] body = AdHelper.read(url);
         if (body == null) {
-            return null;
+            return;
         }
         File file = fileOf(context, url);
         file.getParentFile().mkdirs();
@@ -33,7 +33,6 @@ public class FileCache {
         } finally {
             out.close();
         }
-        return file;
     }
 
     private static File fileOf(Context context, String url) {

@@ -6,16 +6,10 @@ package com.dallero.sdk.data.model;
  */
 public class Ad {
     private final long id;
-    private final int type;
-    private final String videoUrl;
-    private final String pageUrl;
     private final String rewardMessage;
 
-    public Ad(long id, int type, String videoUrl, String pageUrl, String rewardMessage) {
+    public Ad(long id, String rewardMessage) {
         this.id = id;
-        this.type = type;
-        this.videoUrl = videoUrl;
-        this.pageUrl = pageUrl;
         this.rewardMessage = rewardMessage;
     }
 
@@ -23,21 +17,7 @@ public class Ad {
         return id;
     }
 
-    /** 1 is a video ad; anything else an image (web page) ad. */
-    public int getType() {
-        return type;
-    }
-
-    public String getVideoUrl() {
-        return videoUrl;
-    }
-
-    /** The image ad's page, or the video's end card. */
-    public String getPageUrl() {
-        return pageUrl;
-    }
-
-    /** What the user is told when a video gives its reward. */
+    /** What the user is told when a video gives its reward ("" when the ad names none). */
     public String getRewardMessage() {
         return rewardMessage;
     }

@@ -17,8 +17,7 @@ public class AdDataSource {
             if (!data.has("id")) {
                 return null;
             }
-            return new Ad(data.getLong("id"), data.optInt("type"), data.optString("video"),
-                    data.optString("page"), data.optString("reward"));
+            return new Ad(data.getLong("id"), data.optString("reward"));
         } catch (JSONException e) {
             return null;
         }
