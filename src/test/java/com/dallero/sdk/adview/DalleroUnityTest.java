@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +18,14 @@ public class DalleroUnityTest {
     @Rule
     public Fixture f = new Fixture();
 
+    @Before
+    public void setUp() {
+        UnityPlayer.messages.clear();
+    }
+
     @After
     public void tearDown() {
         DalleroUnity.dallero = null;
-        UnityPlayer.messages.clear();
     }
 
     @Test
