@@ -11,14 +11,9 @@ import com.dallero.sdk.display.exoplayer2.hAHa.bl;
 import com.dallero.sdk.display.exoplayer2.hAHa.bq;
 
 public class trying {
-    final String cacheName;
-
-    private trying(String cacheName) {
-        this.cacheName = cacheName;
-    }
 
     public static trying oops(String cacheName, bq meter) {
-        return new trying(cacheName);
+        return new trying();
     }
 
     public bl.oops oops(Context context, boolean preview) {

@@ -91,7 +91,7 @@ public class VideoAdTest {
     }
 
     @Test
-    public void pauseSavesThePositionAndStopThenResumeResetsTheRecord() {
+    public void stopThenResumeResetsTheRecordAndPlaysOnFromThePause() {
         show("http://ads.test/v.mp4");
         Loop.advance(5000);
         c.pause().stop();
@@ -101,8 +101,8 @@ public class VideoAdTest {
         assertTrue(player().ooPs());
         Loop.advance(1000);
         c.pause();
-        int at = record().getProgress();
-        assertTrue("saved " + at, at >= 3000 && at <= 4000);
+        long at = player().oOPS();
+        assertTrue("paused at " + at, at >= 3500 && at <= 4500);
         assertFalse(player().ooPs());
     }
 

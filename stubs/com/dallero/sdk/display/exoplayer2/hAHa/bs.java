@@ -7,9 +7,7 @@ package com.dallero.sdk.display.exoplayer2.hAHa;
 import android.content.Context;
 
 public class bs implements bl.oops {
-    final String userAgent;
 
     public bs(Context context, String userAgent, bq meter) {
-        this.userAgent = userAgent;
     }
 }

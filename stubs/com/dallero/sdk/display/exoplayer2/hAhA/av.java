@@ -9,10 +9,7 @@ import com.dallero.sdk.display.exoplayer2.hAHa.bq;
 public class av {
 
     public static class oops {
-        final bq meter;
-
         public oops(bq meter) {
-            this.meter = meter;
         }
     }
 }

@@ -5,9 +5,7 @@
 package com.dallero.sdk.display.exoplayer2.hAhA;
 
 public class ax extends bc {
-    final av.oops factory;
 
     public ax(av.oops factory) {
-        this.factory = factory;
     }
 }

@@ -44,7 +44,7 @@ public class al {
     }
 
     private void send(final int event, Format format, final IOException error) {
-        final am.dont info = new am.dont(uri);
+        final am.dont info = new am.dont();
         final am.trying data = new am.trying(format);
         for (int n = 0; n < listeners.size(); n++) {
             final am listener = listeners.get(n);

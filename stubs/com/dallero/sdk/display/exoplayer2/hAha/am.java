@@ -33,11 +33,6 @@ public interface am {
 
     /** What was loaded. */
     class dont {
-        public final android.net.Uri uri;
-
-        public dont(android.net.Uri uri) {
-            this.uri = uri;
-        }
     }
 
     /** The loaded media; ooPs is its format, or null when not known yet. */

@@ -76,10 +76,10 @@ public class AdStore extends SQLiteOpenHelper {
 
         /** The record of the ad, or null when none was saved. */
         public Record getRecord(long adId) {
-            Cursor cursor = getReadableDatabase().query("progress", new String[]{"close_type", "progress"},
+            Cursor cursor = getReadableDatabase().query("progress", new String[]{"close_type"},
                     "ad_id = ?", new String[]{String.valueOf(adId)}, null, null, null);
             try {
-                return cursor.moveToFirst() ? new Record(cursor.getInt(0), cursor.getInt(1)) : null;
+                return cursor.moveToFirst() ? new Record(cursor.getInt(0)) : null;
             } finally {
                 cursor.close();
             }
@@ -88,19 +88,13 @@ public class AdStore extends SQLiteOpenHelper {
 
     public static class Record {
         private final int closeType;
-        private final int progress;
 
-        Record(int closeType, int progress) {
+        Record(int closeType) {
             this.closeType = closeType;
-            this.progress = progress;
         }
 
         public int getCloseType() {
             return closeType;
-        }
-
-        public int getProgress() {
-            return progress;
         }
     }
 }

@@ -18,21 +18,6 @@ public class AdStoreTest {
     private final AdStore store = AdStore.create(RuntimeEnvironment.getApplication());
 
     @Test
-    public void progressRecordsKeepTheLastCloseTypeAndPosition() {
-        AdStore.ProgressStore progress = store.getProgressStore();
-        assertNull(progress.getRecord(5));
-        progress.update(5, 30);
-        assertNull(progress.getRecord(5));
-        progress.save(5, 1, 200);
-        progress.update(5, 30);
-        assertEquals(1, progress.getRecord(5).getCloseType());
-        assertEquals(30, progress.getRecord(5).getProgress());
-        progress.save(5, 0, 0);
-        assertEquals(0, progress.getRecord(5).getCloseType());
-        assertNull(progress.getRecord(6));
-    }
-
-    @Test
     public void unitsAreThoseOfTheLatestConfig() {
         AdUnitRepository units = store.getAdUnitRepository();
         units.saveUnits(Arrays.asList(new AdUnit("u1", true), new AdUnit("u2", false)));
