@@ -8,14 +8,12 @@ public class InstalledApp {
     private final String packageName;
     private final String token;
     private final String adToken;
-    private final boolean installed;
 
-    public InstalledApp(long id, String packageName, String token, String adToken, boolean installed) {
+    public InstalledApp(long id, String packageName, String token, String adToken) {
         this.id = id;
         this.packageName = packageName;
         this.token = token;
         this.adToken = adToken;
-        this.installed = installed;
     }
 
     public long getId() {
@@ -32,9 +30,5 @@ public class InstalledApp {
 
     public String getAdToken() {
         return adToken;
-    }
-
-    public boolean isInstalled() {
-        return installed;
     }
 }

@@ -89,12 +89,12 @@ public class InstalledAppRegistry extends SQLiteOpenHelper {
         private List<InstalledApp> find(String where, String arg) {
             List<InstalledApp> apps = new ArrayList<>();
             Cursor cursor = getReadableDatabase().query("apps",
-                    new String[]{"id", "package", "token", "ad_token", "state"}, where, new String[]{arg},
+                    new String[]{"id", "package", "token", "ad_token"}, where, new String[]{arg},
                     null, null, "id");
             try {
                 while (cursor.moveToNext()) {
                     apps.add(new InstalledApp(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
-                            cursor.getString(3), cursor.getInt(4) == INSTALLED));
+                            cursor.getString(3)));
                 }
             } finally {
                 cursor.close();

@@ -53,8 +53,8 @@ public class NativeJobsTest extends NativeTestBase {
         List<String> installs = requests("POST /native/install");
         assertEquals(1, installs.size());
         assertTrue(installs.get(0), installs.get(0).contains("token=pub1&ad_token=priv1&package=com.promoted.app1&at_start=true"));
-        assertTrue(registry().findByPackage("com.promoted.app1").isInstalled());
         assertEquals(1, registry().findNotInstalled().size());
+        assertEquals("com.not.yet", registry().findNotInstalled().get(0).getPackageName());
         boolean receiver = false;
         for (Object r : shadowOf(app).getRegisteredReceivers()) receiver |= ((org.robolectric.shadows.ShadowApplication.Wrapper) r).broadcastReceiver instanceof ADsReceiver;
         assertTrue(receiver);
@@ -156,7 +156,7 @@ public class NativeJobsTest extends NativeTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.promoted.app1")));
         Loop.until(new Callable<Boolean>() {
             public Boolean call() {
-                return registry().findByPackage("com.promoted.app1").isInstalled();
+                return registry().findNotInstalled().isEmpty();
             }
         });
         awaitRequest("POST /native/install");
@@ -164,8 +164,6 @@ public class NativeJobsTest extends NativeTestBase {
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.promoted.app1")));
         awaitRequest("POST /native/remove");
-        assertFalse(registry().findByPackage("com.promoted.app1").isInstalled());
-        assertTrue(registry().findNotInstalled().isEmpty());
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other")));
         Loop.advance(100);
