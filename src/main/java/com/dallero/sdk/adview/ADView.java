@@ -230,8 +230,8 @@ public class ADView extends Activity {
      */
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // This flag is read by onPause to skip saving playback progress; it is set here and only
-        // cleared inside that skipped branch.
+        // This flag makes the next onPause skip pausing and saving playback progress; that pause
+        // clears it.
         onConfigChange = true;
         if (webController != null) {
             webController.onConfigChanged();
@@ -391,9 +391,9 @@ public class ADView extends Activity {
             Logger.log("ad video is not null");
             isPaused = true;
             adVideo.pausePlayback();
-            onConfigChange = false;
             db.getProgressStore().update(mainProcessor.getCurrentAdId(), Integer.parseInt(PrefReader.getPosition(this)));
         }
+        onConfigChange = false;
     }
 
     @Override

@@ -35,10 +35,11 @@ public class AdHelper {
     /**
      * Keeps the token and GETs its config on a background thread: the ad units go to the store,
      * the loading page is downloaded once into the file cache, and then the config counts as
-     * initialized. A refused config leaves it uninitialized.
+     * initialized. Until then, and after a refused config, it is uninitialized.
      */
     public static void setToken(final AdProcessor processor, final String token) {
         processor.getConfig().setToken(token);
+        processor.getConfig().setInitialized(false);
         background(new Runnable() {
             @Override
             public void run() {

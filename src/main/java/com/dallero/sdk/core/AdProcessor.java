@@ -242,6 +242,8 @@ public class AdProcessor {
     private void launch(AdObject shown, boolean autoClose) {
         adState.current = shown;
         adId = parseId(shown);
+        // A showing starts without the close record an earlier showing of this ad left.
+        store.getProgressStore().save(adId, 0, 0);
         ad = null;
         adUnit = null;
         closeHandler.setClosable(false);

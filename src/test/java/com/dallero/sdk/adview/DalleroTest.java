@@ -50,8 +50,8 @@ public class DalleroTest {
     }
 
     @Test
-    public void refusedConfigLeavesItUninitialized() throws Exception {
-        Dallero d = Dallero.newInstance(f.activity);
+    public void refusedConfigLeavesItUninitializedEvenAfterAGoodOne() throws Exception {
+        Dallero d = f.init();
         d.setToken("unknown", false);
         Loop.until(() -> f.saw("GET /dallero/config/unknown"));
         Thread.sleep(200);

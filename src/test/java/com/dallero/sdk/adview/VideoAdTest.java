@@ -3,6 +3,7 @@ package com.dallero.sdk.adview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,13 +108,30 @@ public class VideoAdTest {
     }
 
     @Test
-    public void leavingBeforeTheVideoPlaysClosesItAsSkipped() {
+    public void aConfigurationChangeSkipsOnlyTheNextPause() {
+        show("http://ads.test/v.mp4");
+        Loop.advance(3000);
+        Configuration landscape = new Configuration(c.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(landscape);
+        c.pause().resume();
+        assertTrue(player().ooPs());
+        c.pause();
+        assertFalse(player().ooPs());
+    }
+
+    @Test
+    public void leavingBeforeTheVideoPlaysClosesOnlyThatShowingAsSkipped() {
         show("http://ads.test/v.mp4");
         c.pause().stop();
         Loop.advance(12000);
         c.restart().resume();
         c.get().onBackPressed();
-        assertEquals("[reward 50 coins, skipAndClosed 8]", f.got.toString());
+        c.pause().stop().destroy();
+        show("http://ads.test/v.mp4");
+        Loop.advance(12000);
+        c.get().onBackPressed();
+        assertEquals("[reward 50 coins, skipAndClosed 8, reward 50 coins, adVideoClosedAfterFulView 8]", f.got.toString());
     }
 
     @Test

@@ -20,9 +20,12 @@ public class EventLogger {
         log("failure", adId, "stage", stage, "code", code, null, 0);
     }
 
-    /** The video reached its end: the player's state, the count, and the position saved before. */
-    public void logCompletion(long adId, int state, int count, int position) {
-        log("completion", adId, "state", state, "count", count, "position", position);
+    /**
+     * The video reached its end: the player's state, the count, and whether a video ad had been
+     * watched to its end on this device before (1) or not (0).
+     */
+    public void logCompletion(long adId, int state, int count, int watchedBefore) {
+        log("completion", adId, "state", state, "count", count, "watchedBefore", watchedBefore);
     }
 
     private void log(String event, long adId, String k1, int v1, String k2, int v2, String k3, int v3) {
