@@ -1,6 +1,5 @@
 package com.dallero.sdk.adview;
 
-import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.LayoutDirection;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -102,7 +100,10 @@ public class ADView extends Activity {
         setContentView(mRootView);
         getAdObject();
 
-        setOrientation(this.mOrientation);
+        // With a saved state, onRestoreInstanceState builds the panel.
+        if (savedInstanceState == null) {
+            setOrientation(this.mOrientation);
+        }
 
         // This runs after getAdObject(), so mAdObject must be non-null here; an intent without the
         // KEY_AD bundle already fails inside getAdObject().
@@ -243,16 +244,15 @@ public class ADView extends Activity {
      * program save its state information to bundle class by this method
      * data like adObject ,orientation, ad Type and close enabled will be saved.
      */
-    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        // These keys mirror the ones read in onRestoreInstanceState; only this two-argument
-        // overload stores them.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // These keys mirror the ones read in onRestoreInstanceState.
         outState.putParcelable(KEY_AD_OBJECT, mAdObject);
         outState.putInt(KEY_ORIENTATION, mOrientation);
         outState.putInt(KEY_AD_TYPE, mAdType);
         outState.putBoolean(KEY_CLOSE_ENABLE, isCloseEnable);
 
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     /***
@@ -265,8 +265,7 @@ public class ADView extends Activity {
             mOrientation = savedInstanceState.getInt(KEY_ORIENTATION);
             mAdType = savedInstanceState.getInt(KEY_AD_TYPE);
             isCloseEnable = savedInstanceState.getBoolean(KEY_CLOSE_ENABLE);
-            // Restoring calls setData() again, so the panel set up in onCreate is built a second
-            // time.
+            // onCreate left the panel to this call.
             setData();
         }
         super.onRestoreInstanceState(savedInstanceState);

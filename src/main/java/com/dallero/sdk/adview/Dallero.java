@@ -46,6 +46,8 @@ public class Dallero {
             instance = new Dallero(activity);
             // Test mode starts off and is set again by setToken().
             instance.setTestEnable(false);
+        } else {
+            instance.activity = new WeakReference<Activity>(activity);
         }
         return instance;
     }
@@ -58,8 +60,7 @@ public class Dallero {
      * @param token you can get token from your dashboard.
      */
     public void setToken(String token, boolean enabled) {
-        // Only the empty string is rejected; a null token passes this check.
-        if ("".equalsIgnoreCase(token)) {
+        if (token == null || "".equalsIgnoreCase(token)) {
             throw new IllegalArgumentException("token must not null.");
         }
         setTestEnable(enabled);
@@ -70,9 +71,12 @@ public class Dallero {
 
     /**
      * This works on the singleton, so it requires instance to be set, as it is once newInstance()
-     * has run.
+     * has run and until destroy().
      */
     private void setTestEnable(boolean mode) {
+        if (instance == null) {
+            throw new IllegalArgumentException("create Dallero instance first and pass the appropriate activity input.");
+        }
         instance.processor.getConfig().setTestMode(mode);
 
     }
@@ -83,7 +87,7 @@ public class Dallero {
      * @return true if initialize operation done successfully otherwise , false returned.
      */
     public boolean isInitializeDone() {
-        if (instance.processor == null) {
+        if (instance == null || instance.processor == null) {
             throw new IllegalArgumentException("create Dallero instance first and pass the appropriate activity input.");
         }
         return instance.processor.getConfig().isInitialized();
@@ -136,6 +140,9 @@ public class Dallero {
         if (verifyTokenListener == null) {
             throw new IllegalArgumentException("Listener must not null. check your listener parameter assed in the verifyToken() method.");
         }
+        if (instance == null) {
+            throw new IllegalArgumentException("create Dallero instance first and pass the appropriate activity input.");
+        }
         AdHelper.verifyToken(instance.processor, token, verifyTokenListener);
     }
 
@@ -177,6 +184,9 @@ public class Dallero {
             throw new IllegalArgumentException("Listener must not null. check your listener parameter assed in the method.");
         }
 
+        if (instance == null) {
+            throw new IllegalArgumentException("create Dallero instance first and pass the appropriate activity input.");
+        }
         // Only an empty token is reported as unset here.
         if ("".equals(instance.processor.getConfig().getToken())) {
             throw new IllegalArgumentException("token not set. please use setToken() method first");

@@ -32,7 +32,7 @@ public class DalleroUnity extends UnityPlayerActivity {
         }
     }
 
-    public static void loadAd(String gameObjectName, final String onAdReadyMethodName,final String onAdErrorMethodName, String unitID) {
+    public static void loadAd(final String gameObjectName, final String onAdReadyMethodName,final String onAdErrorMethodName, String unitID) {
 
         if (dallero == null) {
             Log.d("Unity in java", "Dallero Object in Java is not initialized correctly");
@@ -40,8 +40,8 @@ public class DalleroUnity extends UnityPlayerActivity {
 
             DalleroUnity.adReadyMethodName = onAdReadyMethodName;
             DalleroUnity.loadAdErrorMethodName = onAdErrorMethodName;
-            // The game object name is shared by all callbacks, so a later call to loadAd, showAd
-            // or verifyToken redirects earlier pending callbacks to the newest object.
+            // The game object name is shared by all callbacks, so each callback puts back the
+            // object of its own call before it sends.
             DalleroUnity.gameObjectName = gameObjectName;
 
             Log.d("Unity in java", "Load Ad is called");
@@ -49,6 +49,7 @@ public class DalleroUnity extends UnityPlayerActivity {
             dallero.loadAd(unitID, new AdLoadListener() {
                 @Override
                 public void onAdReady(String message,String id) {
+                    DalleroUnity.gameObjectName = gameObjectName;
                     sendMessageToUnityOnAdReady(message,id);
                 }
 
@@ -56,6 +57,7 @@ public class DalleroUnity extends UnityPlayerActivity {
                 public void onLoadError(String message, LoadErrorStatus status) {
                     // The load error reaches Unity as the message and the status ordinal joined by
                     // ";;;".
+                    DalleroUnity.gameObjectName = gameObjectName;
                     sendMessageToUnityOnLoadAd(message, status.ordinal());
                 }
             });
@@ -79,7 +81,7 @@ public class DalleroUnity extends UnityPlayerActivity {
         }
     }
 
-    public static void showAd(String gameObjectName,final String onShowAdFinishedMethodName, final String onPrizeAvailableMethodName, String unitID) {
+    public static void showAd(final String gameObjectName,final String onShowAdFinishedMethodName, final String onPrizeAvailableMethodName, String unitID) {
 
         if (dallero == null) {
             Log.d("Unity in java", "Dallero Object in Java is not initialized correctly");
@@ -94,12 +96,14 @@ public class DalleroUnity extends UnityPlayerActivity {
                     Log.d("Unity in java", " ON Show AD RESULT finished  " );
                     // The show result reaches Unity as the result ordinal and the message joined
                     // by ";;;"; reordering the enum changes the numbers Unity receives.
+                    DalleroUnity.gameObjectName = gameObjectName;
                     sendMessageToUnityOnShowADFinished(result.ordinal(),errorMessage);
                     Log.d("Unity in java", " The Add Is finished an callback is done");
                 }
 
                 @Override
                 public void onRewardReady(String message) {
+                    DalleroUnity.gameObjectName = gameObjectName;
                     sendMessageToUnityOnGetRewardFinished(message);
                     Log.d("Unity in java", " The sendMessageToUnityOnGetRewardFinished is called");
                 }
@@ -108,7 +112,7 @@ public class DalleroUnity extends UnityPlayerActivity {
         }
     }
 
-    public static void verifyToken(String gameObjectName,final String verifyTokenMethodName, String token) {
+    public static void verifyToken(final String gameObjectName,final String verifyTokenMethodName, String token) {
         if (dallero == null) {
             Log.d("Unity in java", "Dallero Object in Java is not initialized correctly");
         } else {
@@ -121,6 +125,7 @@ public class DalleroUnity extends UnityPlayerActivity {
                 @Override
                 public void onTokenVerified(TokenResult result) {
                     Log.d("Unity in java", " ON Token Result finished  ");
+                    DalleroUnity.gameObjectName = gameObjectName;
                     sendMessageToUnityOnTokenVerifyFinished(result.ordinal());
                     Log.d("Unity in java", " The onTokenVerified Is finished an callback is done");
                 }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import com.dallero.sdk.display.image.WebController;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -142,10 +145,30 @@ public class DalleroTest {
     public void destroyLetsNewInstanceBuildAFreshOne() {
         Dallero d = f.init();
         d.destroy();
+        for (Runnable call : new Runnable[]{d::isInitializeDone, () -> d.showAd("u1", f), () -> d.setToken("tok", false)}) {
+            try {
+                call.run();
+                fail();
+            } catch (IllegalArgumentException expected) {
+            }
+        }
         Dallero fresh = Dallero.newInstance(f.activity);
         assertNotSame(d, fresh);
         assertFalse(fresh.isInitializeDone());
         assertEquals("", AdProcessor.create(f.activity).getConfig().getToken());
+    }
+
+    @Test
+    public void aRecreatedAdViewShowsItsAdOnceAndClosesIt() {
+        f.file("ad/u9", Fixture.IMAGE_AD); // a unit the config does not list
+        f.init().showAd("u9", f);
+        Loop.until(() -> shadowOf(f.activity).peekNextStartedActivity() != null);
+        ActivityController<ADView> c = Robolectric.buildActivity(ADView.class, shadowOf(f.activity).getNextStartedActivity()).setup();
+        c.recreate();
+        ViewGroup root = (ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, root.getChildCount());
+        c.get().onBackPressed();
+        assertEquals("[adImageClosed 7]", f.got.toString());
     }
 
     @Test

@@ -136,9 +136,10 @@ public class VideoAdTest {
 
     @Test
     public void playerErrorLogsTheFailureReportsInternalErrorAndFinishes() {
-        show("http://ads.test/v.m3u8").scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        show("http://ads.test/v.m3u8?sig=1").scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         Loop.advance(6000);
         assertTrue(c.get().isFinishing());
+        video.onError(new java.io.IOException("a second segment failed"));
         assertEquals("[internalError u1]", f.got.toString());
         Loop.until(() -> f.saw("POST /dallero/errors") && f.server.requests().stream().anyMatch(r -> r.contains("\"failure\"")));
         assertEquals(2, f.server.requests().stream().filter(r -> r.contains("\"quality\"")).count());

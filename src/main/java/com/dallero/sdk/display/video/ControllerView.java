@@ -132,6 +132,7 @@ public class ControllerView extends RelativeLayout {
         LayerDrawable layer = new LayerDrawable(new Drawable[]{background, progress});
         layer.setId(0, android.R.id.background);
         layer.setId(1, android.R.id.progress);
+        progressView.setProgressDrawable(layer);
     }
 
     private void createCloseParams() {

@@ -120,8 +120,8 @@ public class TapPlayer extends PlayerView {
     }
 
     /**
-     * Type is chosen only by the URL suffix, so a query string after "m3u8" makes an HLS URL go
-     * down the progressive path. A null url throws here.
+     * Type is chosen only by the suffix of the URL's path, so a query string may follow "m3u8". A
+     * null url throws here.
      */
     public void prepare(String url, bh.oops eventListener) {
         String userAgent = da.oops(context, "ExoPlayer");
@@ -130,7 +130,8 @@ public class TapPlayer extends PlayerView {
         bq meter = new bq(eventHandler, eventListener);
         cacheSourceFactory = new bs(context, userAgent, meter);
         // 2 = HLS stream, 3 = progressive file
-        if (url.endsWith("m3u8")) {
+        String path = Uri.parse(url).getPath();
+        if (path != null && path.endsWith("m3u8")) {
             prepareSource(url, 2, true);
         } else {
             prepareSource(url, 3, true);

@@ -226,9 +226,11 @@ public class VideoView extends RelativeLayout implements
 
     /**
      * Ends the ad: records the failure, reports an internal error to the listener and finishes the
-     * activity. errored stops a later state 4 from logging completion.
+     * activity. errored stops a later state 4 from logging completion, and a later error from
+     * ending the ad again.
      */
     public void onError(Exception error) {
+        if (errored) return;
         errored = true;
         ready = false;
 
