@@ -2,6 +2,7 @@ package com.dallero.sdk.nativead;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -218,7 +219,8 @@ public class CTAView extends Fragment implements AdActionRequest.Callback, WebEv
     }
 
     /**
-     * Closes this screen after handing action_raw to an external ACTION_VIEW handler.
+     * Closes this screen after handing action_raw to an external ACTION_VIEW handler, if an app
+     * handles it.
      */
     private void openExternalAndFinish() {
         Intent intent = new Intent();
@@ -226,7 +228,11 @@ public class CTAView extends Fragment implements AdActionRequest.Callback, WebEv
         intent.setData(Uri.parse(action_raw));
 
         if (getActivity() != null) {
-            getActivity().startActivity(intent);
+            try {
+                getActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens action_raw; the screen closes all the same.
+            }
             getActivity().finish();
         }
     }

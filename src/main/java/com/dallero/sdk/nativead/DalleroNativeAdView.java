@@ -94,7 +94,8 @@ public class DalleroNativeAdView extends RelativeLayout {
                     impressionPending = object.isActive();
                     if (object.isActive()) {
                         // Starts 100 ms visibility polling; the checker then posts itself again at
-                        // the same interval.
+                        // the same interval. A chain still running for an earlier ad stops first.
+                        handler.removeCallbacks(visibilityChecker);
                         handler.postDelayed(visibilityChecker, 100);
                     }
                 }

@@ -77,5 +77,10 @@ public class CtaScreenTest extends NativeTestBase {
         open("missing");
         assertEquals("https://raw.example/1", tap("adservice://open"));
         assertTrue(activity.isFinishing());
+
+        shadowOf(app).checkActivities(true); // no app opens action_raw now
+        open("missing");
+        assertNull(tap("adservice://open"));
+        assertTrue(activity.isFinishing());
     }
 }

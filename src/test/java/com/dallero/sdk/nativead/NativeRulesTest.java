@@ -122,4 +122,23 @@ public class NativeRulesTest extends NativeTestBase {
         Loop.advance(1100);
         awaitRequest("POST /native/impression");
     }
+
+    @Test public void anAdShownWhileAnotherIsCountedNeedsItsOwnTwoSeconds() throws Exception {
+        new Dallero.Builder(app, "app-code").build();
+        serveAds("u1", 2);
+        List<?> ads = (List<?>) load("u1", 2);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        DalleroNativeAdView view = new DalleroNativeAdView(controller.get());
+        controller.get().setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        view.setAdViewBinder(new AdViewBinding.Builder().build());
+        view.showAd((DalleroNativeAd) ads.get(0));
+        Loop.advance(1000);
+        view.showAd((DalleroNativeAd) ads.get(1));
+        Loop.advance(1900);
+        Thread.sleep(200);
+        assertTrue(requests("POST /native/impression").isEmpty());
+        Loop.advance(200);
+        awaitRequest("POST /native/impression");
+        assertTrue(requests("POST /native/impression").get(0).contains("token=pub2"));
+    }
 }

@@ -114,7 +114,7 @@ public class DalleroRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (positionStart == 0 && itemCount == placementCount) {
                     positionMapper.clear();
                     notifyItemRangeRemoved(adjustedPositionStart, adjustedItemCount);
-                } else if (adjustedPositionStart + itemCount >= adjustedItemCount) {
+                } else if (positionStart + itemCount >= placementCount) {
                     if (recyclerView != null) {
                         recyclerView.post(new Runnable() {
                             @Override
@@ -129,14 +129,8 @@ public class DalleroRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     for (int i = 0; i < itemCount; i++) {
                         positionMapper.removeItem(positionStart);
                     }
-                    if (recyclerView != null) {
-                        recyclerView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                notifyItemRangeRemoved(adjustedPositionStart, adjustedItemCount);
-                            }
-                        });
-                    }
+                    // Sent directly, as the mapping has already changed.
+                    notifyItemRangeRemoved(adjustedPositionStart, adjustedItemCount);
                 }
                 // Always sync the mapper with the wrapped adapter's current item count.
                 int currentTotalItemCount = adapter.getItemCount();
