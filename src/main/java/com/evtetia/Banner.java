@@ -264,6 +264,8 @@ public class Banner extends LinearLayout implements NoProguard {
         if(size[0] * 468 > size[1])
             multi = size[1] / 468;
 
+        // A view attached again still holds root from the last attach.
+        removeView(root);
         addView(root, new LinearLayout.LayoutParams((int) (multi * 468), (int) (multi * 60)));
     }
 }

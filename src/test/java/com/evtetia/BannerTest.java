@@ -42,6 +42,9 @@ public class BannerTest {
         assertTrue(shadowOf(banner.webView).getLastLoadData().data
                 .contains(Base64.encodeToString("GIF89a".getBytes(), Base64.DEFAULT)));
         Loop.until(() -> s.saw("POST /evtetia/view/banner/top", "id=3&key=k3"));
+        activity.setContentView(new View(activity)); // detached and attached again, as in a list
+        activity.setContentView(banner);
+        assertSame(banner.root, banner.getChildAt(0));
 
         Served.js(banner.webView).click("1", "1");
         Loop.advance(0);

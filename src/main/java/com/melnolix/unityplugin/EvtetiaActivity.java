@@ -80,7 +80,7 @@ public class EvtetiaActivity extends Activity {
 
     //Caches a video ad on the UI thread.
     public void loadVideo() {
-        Toast.makeText(EvtetiaActivity.this,"HEY", Toast.LENGTH_LONG);
+        Toast.makeText(EvtetiaActivity.this,"HEY", Toast.LENGTH_LONG).show();
         EvtetiaActivity self = this;
         UIHandler.post(new Runnable() {
             @Override
