@@ -163,8 +163,9 @@ public class ForceLinkLayout extends RelativeLayout implements ThemeSource.Callb
     }
 
     private ThemeSource.Theme selectBestTheme(ThemeSource themeSource) {
-        // Picks the theme with the highest priority. Both branches compare the same way;
-        // Integer.compare is simply available only from API 19.
+        // Picks the theme with the highest priority, or none when extraction found none. Both
+        // branches compare the same way; Integer.compare is simply available only from API 19.
+        if (themeSource.getThemes().isEmpty()) return null;
         return Collections.max(themeSource.getThemes(), new Comparator<ThemeSource.Theme>() {
             @Override
             public int compare(ThemeSource.Theme o1, ThemeSource.Theme o2) {
