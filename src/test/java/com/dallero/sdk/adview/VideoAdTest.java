@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.dallero.sdk.core.AdProcessor;
 import com.dallero.sdk.data.FileCache;
 import com.dallero.sdk.data.local.store.AdStore;
-import com.dallero.sdk.display.exoplayer2.p;
+import com.dallero.sdk.display.exoplayer2.SimpleExoPlayer;
 import com.dallero.sdk.display.exoplayer2.ui.PlayerView;
 import com.dallero.sdk.display.video.LoadingView;
 import com.dallero.sdk.display.video.VideoView;
@@ -48,8 +48,8 @@ public class VideoAdTest {
         return info;
     }
 
-    p player() {
-        return (p) Fixture.find(video, PlayerView.class).getPlayer();
+    SimpleExoPlayer player() {
+        return (SimpleExoPlayer) Fixture.find(video, PlayerView.class).getPlayer();
     }
 
     AdStore.Record record() {
@@ -65,13 +65,13 @@ public class VideoAdTest {
         assertEquals("file:///" + FileCache.get(f.activity, page).getAbsolutePath(),
                 shadowOf(Fixture.find(loading, WebView.class)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, loading.getVisibility());
-        video.oops(true, 4); // an end before ready counts for nothing
+        video.onPlayerStateChanged(true, 4); // an end before ready counts for nothing
         assertEquals(0, f.got.size());
 
         Loop.advance(2000);
         assertEquals(View.GONE, loading.getVisibility());
-        assertEquals(3, player().oopS());
-        assertTrue(player().ooPs());
+        assertEquals(3, player().getPlaybackState());
+        assertTrue(player().getPlayWhenReady());
         ViewGroup root = (ViewGroup) video.getParent();
         View endCard = root.getChildAt(1);
         assertEquals(View.INVISIBLE, endCard.getVisibility());
@@ -80,7 +80,7 @@ public class VideoAdTest {
         assertFalse(view.isFinishing());
 
         Loop.advance(10000);
-        video.oops(true, 4); // a second end is not counted again
+        video.onPlayerStateChanged(true, 4); // a second end is not counted again
         assertEquals("[reward 50 coins]", f.got.toString());
         assertEquals(View.VISIBLE, endCard.getVisibility());
         assertNull(video.getParent());
@@ -99,12 +99,12 @@ public class VideoAdTest {
         assertEquals(1, record().getCloseType());
         c.restart().resume();
         assertEquals(0, record().getCloseType());
-        assertTrue(player().ooPs());
+        assertTrue(player().getPlayWhenReady());
         Loop.advance(1000);
         c.pause();
-        long at = player().oOPS();
+        long at = player().getCurrentPosition();
         assertTrue("paused at " + at, at >= 3500 && at <= 4500);
-        assertFalse(player().ooPs());
+        assertFalse(player().getPlayWhenReady());
     }
 
     @Test
@@ -115,9 +115,9 @@ public class VideoAdTest {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         c.configurationChange(landscape);
         c.pause().resume();
-        assertTrue(player().ooPs());
+        assertTrue(player().getPlayWhenReady());
         c.pause();
-        assertFalse(player().ooPs());
+        assertFalse(player().getPlayWhenReady());
     }
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the shaded player library that TapPlayer and VideoView call (not served anywhere):
+ * STAND-IN for the shaded player library (ExoPlayer 2) that TapPlayer and VideoView call:
  * a view showing a player's video on a SurfaceView.
  */
 package com.dallero.sdk.display.exoplayer2.ui;
@@ -10,12 +10,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import com.dallero.sdk.display.exoplayer2.i;
-import com.dallero.sdk.display.exoplayer2.p;
+import com.dallero.sdk.display.exoplayer2.Player;
+import com.dallero.sdk.display.exoplayer2.SimpleExoPlayer;
 
 public class PlayerView extends FrameLayout {
     private final SurfaceView surface;
-    private i player;
+    private Player player;
 
     public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -24,7 +24,7 @@ public class PlayerView extends FrameLayout {
         surface.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                if (player instanceof p) ((p) player).setDisplay(holder);
+                if (player instanceof SimpleExoPlayer) ((SimpleExoPlayer) player).setDisplay(holder);
             }
 
             @Override
@@ -33,16 +33,16 @@ public class PlayerView extends FrameLayout {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                if (player instanceof p) ((p) player).setDisplay(null);
+                if (player instanceof SimpleExoPlayer) ((SimpleExoPlayer) player).setDisplay(null);
             }
         });
     }
 
-    public void setPlayer(i player) {
+    public void setPlayer(Player player) {
         this.player = player;
     }
 
-    public i getPlayer() {
+    public Player getPlayer() {
         return player;
     }
 }

@@ -7,21 +7,23 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.dallero.sdk.util.Logger;
-import com.dallero.sdk.display.exoplayer2.hAHA.da;
-import com.dallero.sdk.display.exoplayer2.hAHa.bh;
-import com.dallero.sdk.display.exoplayer2.hAHa.bl;
-import com.dallero.sdk.display.exoplayer2.hAHa.bq;
-import com.dallero.sdk.display.exoplayer2.hAHa.bs;
-import com.dallero.sdk.display.exoplayer2.hAhA.av;
-import com.dallero.sdk.display.exoplayer2.hAhA.ax;
-import com.dallero.sdk.display.exoplayer2.hAhA.bc;
-import com.dallero.sdk.display.exoplayer2.hAha.aj;
-import com.dallero.sdk.display.exoplayer2.hAha.al;
-import com.dallero.sdk.display.exoplayer2.hAha.am;
-import com.dallero.sdk.display.exoplayer2.hahA.j;
-import com.dallero.sdk.display.exoplayer2.i;
-import com.dallero.sdk.display.exoplayer2.p;
-import com.dallero.sdk.display.exoplayer2.tap;
+import com.dallero.sdk.display.exoplayer2.util.Util;
+import com.dallero.sdk.display.exoplayer2.upstream.BandwidthMeter;
+import com.dallero.sdk.display.exoplayer2.upstream.DataSource;
+import com.dallero.sdk.display.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.dallero.sdk.display.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.dallero.sdk.display.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.dallero.sdk.display.exoplayer2.trackselection.DefaultTrackSelector;
+import com.dallero.sdk.display.exoplayer2.trackselection.TrackSelector;
+import com.dallero.sdk.display.exoplayer2.source.ExtractorMediaSource;
+import com.dallero.sdk.display.exoplayer2.source.MediaSource;
+import com.dallero.sdk.display.exoplayer2.source.MediaSourceEventListener;
+import com.dallero.sdk.display.exoplayer2.source.hls.HlsMediaSource;
+import com.dallero.sdk.display.exoplayer2.Player;
+import com.dallero.sdk.display.exoplayer2.SimpleExoPlayer;
+import com.dallero.sdk.display.exoplayer2.DefaultRenderersFactory;
+import com.dallero.sdk.display.exoplayer2.ExoPlayerFactory;
+import com.dallero.sdk.display.exoplayer2.VideoCache;
 import com.dallero.sdk.display.exoplayer2.ui.PlayerView;
 import com.dallero.sdk.core.AdProcessor;
 import com.dallero.sdk.data.local.tracking.Tracker;
@@ -34,16 +36,16 @@ import java.io.IOException;
  */
 public class TapPlayer extends PlayerView {
 
-    private bq bandwidthMeter;
+    private DefaultBandwidthMeter bandwidthMeter;
     Context context;
-    p player;
-    private bc dataSourceFactory;
+    SimpleExoPlayer player;
+    private TrackSelector trackSelector;
 
-    private bl.oops cacheSourceFactory;
+    private DataSource.Factory cacheSourceFactory;
     private long startPosition;
     private Tracker tracker;
     VideoView parentView;
-    private al mediaSource;
+    private MediaSource mediaSource;
     private AdProcessor adInfo;
     private Handler mainHandler;
     private Handler eventHandler;
@@ -75,13 +77,13 @@ public class TapPlayer extends PlayerView {
     }
 
     private void createPlayer() {
-        bandwidthMeter = new bq();
+        bandwidthMeter = new DefaultBandwidthMeter();
 
-        av.oops videoTrackSelectionFactory = new av.oops(bandwidthMeter);
-        dataSourceFactory = new ax(videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // This is the same factory call prepareSource uses to rebuild the player after release.
-        player = tap.oops(context, dataSourceFactory);
+        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
     }
 
     /**
@@ -98,12 +100,12 @@ public class TapPlayer extends PlayerView {
         this.parentView = videoView;
     }
 
-    public void setPlayerListener(i.dont videoView) {
-        player.oops(videoView);
+    public void setPlayerListener(Player.EventListener videoView) {
+        player.addListener(videoView);
     }
 
     @Override
-    public p getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -113,8 +115,8 @@ public class TapPlayer extends PlayerView {
      */
     public void release() {
         if (player != null) {
-            player.oops(false);
-            player.ooPS();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
     }
@@ -123,12 +125,12 @@ public class TapPlayer extends PlayerView {
      * Type is chosen only by the suffix of the URL's path, so a query string may follow "m3u8". A
      * null url throws here.
      */
-    public void prepare(String url, bh.oops eventListener) {
-        String userAgent = da.oops(context, "ExoPlayer");
+    public void prepare(String url, BandwidthMeter.EventListener eventListener) {
+        String userAgent = Util.getUserAgent(context, "ExoPlayer");
         // This meter reports to eventListener through eventHandler. The cached source below is
         // built with the constructor's meter instead.
-        bq meter = new bq(eventHandler, eventListener);
-        cacheSourceFactory = new bs(context, userAgent, meter);
+        DefaultBandwidthMeter meter = new DefaultBandwidthMeter(eventHandler, eventListener);
+        cacheSourceFactory = new DefaultDataSourceFactory(context, userAgent, meter);
         // 2 = HLS stream, 3 = progressive file
         String path = Uri.parse(url).getPath();
         if (path != null && path.endsWith("m3u8")) {
@@ -143,62 +145,62 @@ public class TapPlayer extends PlayerView {
         // Rebuilds the player if release ran earlier. The rebuilt player gets no listener from
         // setPlayerListener and is not handed to the view with setPlayer.
         if (player == null) {
-            player = tap.oops(new com.dallero.sdk.display.exoplayer2.my(context), dataSourceFactory);
+            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), trackSelector);
         }
 
-        player.oops(true);
+        player.setPlayWhenReady(true);
 
-        bl.oops cachedSourceFactory = com.dallero.sdk.display.exoplayer2.trying.oops("tap_cache", bandwidthMeter)
-                .oops(context, isPreview);
+        DataSource.Factory cachedSourceFactory = VideoCache.getInstance("tap_cache", bandwidthMeter)
+                .getDataSourceFactory(context, isPreview);
 
         // Any type other than 2 or 3 leaves mediaSource as it was, which is null on first use.
         switch (type) {
             case 2:
-                mediaSource = new j.oops(cachedSourceFactory)
-                        .oops(Uri.parse(url));
+                mediaSource = new HlsMediaSource.Factory(cachedSourceFactory)
+                        .createMediaSource(Uri.parse(url));
                 // Only HLS sources get the quality listener, and it needs mediaSource to be set
                 // already, so it comes after the assignment.
                 attachQualityListener();
                 break;
             case 3:
-                mediaSource = new aj.oops(cachedSourceFactory)
-                        .oops(Uri.parse(url));
+                mediaSource = new ExtractorMediaSource.Factory(cachedSourceFactory)
+                        .createMediaSource(Uri.parse(url));
                 break;
         }
 
 
         // Source setup comes before the final call that starts playback.
-        player.oops(0.8f);
-        player.oops(mediaSource);
-        player.oops(0);
-        player.oops(true);
+        player.setVolume(0.8f);
+        player.prepare(mediaSource);
+        player.seekTo(0);
+        player.setPlayWhenReady(true);
     }
 
     // Reports the loaded stream height as video quality and forwards load errors
     private void attachQualityListener() {
-        am listener = new am() {
+        MediaSourceEventListener listener = new MediaSourceEventListener() {
             @Override
-            public void ooPs(int windowIndex, al.oops mediaPeriodId) {
+            public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
             }
 
             @Override
-            public void oops(int windowIndex, al.oops mediaPeriodId) {
+            public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
             }
 
             @Override
-            public void oopS(int windowIndex, al.oops mediaPeriodId) {
+            public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
             }
 
             @Override
-            public void oops(int windowIndex, al.oops mediaPeriodId, dont loadEventInfo, trying mediaLoadData) {
+            public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
                 // When a load carries no format, quality is logged as 0. For example, a 720-line
                 // stream logs 720 and shows "720P".
                 int quality;
-                if (mediaLoadData.ooPs != null)
-                    quality = mediaLoadData.ooPs.OoPS;
+                if (mediaLoadData.trackFormat != null)
+                    quality = mediaLoadData.trackFormat.height;
                 else
                     quality = 0;
                 // startPosition holds whatever setup received. VideoView passes the ad id there.
@@ -207,10 +209,10 @@ public class TapPlayer extends PlayerView {
             }
 
             @Override
-            public void oopS(int windowIndex, al.oops mediaPeriodId, dont loadEventInfo, trying mediaLoadData) {
+            public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
                 int quality;
-                if (mediaLoadData.ooPs != null)
-                    quality = mediaLoadData.ooPs.OoPS;
+                if (mediaLoadData.trackFormat != null)
+                    quality = mediaLoadData.trackFormat.height;
                 else
                     quality = 0;
                 tracker.getEventLogger().logQuality(startPosition, quality);
@@ -218,17 +220,17 @@ public class TapPlayer extends PlayerView {
             }
 
             @Override
-            public void ooPs(int windowIndex, al.oops mediaPeriodId, dont loadEventInfo, trying mediaLoadData) {
+            public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
             }
 
             @Override
-            public void oops(int windowIndex, al.oops mediaPeriodId, trying mediaLoadData) {
+            public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
 
             }
 
             @Override
-            public void oops(int windowIndex, al.oops mediaPeriodId, dont loadEventInfo, trying mediaLoadData, IOException error, boolean wasCanceled) {
+            public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
                 // Every load error on the HLS source ends the ad through VideoView.onError. That
                 // call finishes the activity, so parentView must be set before prepare.
                 parentView.onError(error);
@@ -236,7 +238,7 @@ public class TapPlayer extends PlayerView {
         };
 
         // Callbacks are posted on mainHandler, which is bound to the thread that built this view.
-        mediaSource.oops(mainHandler, listener);
+        mediaSource.addEventListener(mainHandler, listener);
     }
 
 }

@@ -14,7 +14,7 @@ import com.dallero.sdk.data.model.Ad;
 import com.dallero.sdk.data.model.AdObject;
 import com.dallero.sdk.data.model.AdRequest;
 import com.dallero.sdk.data.model.AdUnit;
-import com.dallero.sdk.display.exoplayer2.p;
+import com.dallero.sdk.display.exoplayer2.SimpleExoPlayer;
 import com.dallero.sdk.display.util.PrefReader;
 
 /**
@@ -37,9 +37,9 @@ public class VideoController {
     private final Runnable savePosition = new Runnable() {
         @Override
         public void run() {
-            p player = videoView.tapPlayer.getPlayer();
-            if (player != null && player.oopS() == 3 && player.ooPs()) {
-                PrefReader.setPosition(activity, (int) player.oOPS());
+            SimpleExoPlayer player = videoView.tapPlayer.getPlayer();
+            if (player != null && player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
+                PrefReader.setPosition(activity, (int) player.getCurrentPosition());
             }
             handler.postDelayed(this, SAVE_EVERY_MS);
         }

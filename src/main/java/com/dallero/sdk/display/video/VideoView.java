@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 import com.dallero.sdk.util.Logger;
 import com.dallero.sdk.adview.ADView;
 import com.dallero.sdk.adview.adutils.ADResultListener;
-import com.dallero.sdk.display.exoplayer2.code;
-import com.dallero.sdk.display.exoplayer2.h;
-import com.dallero.sdk.display.exoplayer2.hAHa.bh;
-import com.dallero.sdk.display.exoplayer2.hAhA.bb;
-import com.dallero.sdk.display.exoplayer2.hAha.at;
-import com.dallero.sdk.display.exoplayer2.i;
-import com.dallero.sdk.display.exoplayer2.q;
+import com.dallero.sdk.display.exoplayer2.ExoPlaybackException;
+import com.dallero.sdk.display.exoplayer2.PlaybackParameters;
+import com.dallero.sdk.display.exoplayer2.upstream.BandwidthMeter;
+import com.dallero.sdk.display.exoplayer2.trackselection.TrackSelectionArray;
+import com.dallero.sdk.display.exoplayer2.source.TrackGroupArray;
+import com.dallero.sdk.display.exoplayer2.Player;
+import com.dallero.sdk.display.exoplayer2.Timeline;
 import com.dallero.sdk.display.util.VideoPreferences;
 import com.dallero.sdk.core.AdProcessor;
 import com.dallero.sdk.data.model.AdRequest;
@@ -31,8 +31,8 @@ import com.dallero.sdk.data.local.tracking.Tracker;
  * states into tracking events, controller calls and activity transitions.
  */
 public class VideoView extends RelativeLayout implements
-        bh.oops,
-        i.dont {
+        BandwidthMeter.EventListener,
+        Player.EventListener {
 
     TapPlayer tapPlayer;
 
@@ -197,11 +197,11 @@ public class VideoView extends RelativeLayout implements
         // (6), the saved position is never overwritten.
         if (tapPlayer != null
                 && tapPlayer.getPlayer() != null
-                && tapPlayer.getPlayer().oopS() == 3) {
-            if (tapPlayer.getPlayer().ooPs()) {
+                && tapPlayer.getPlayer().getPlaybackState() == 3) {
+            if (tapPlayer.getPlayer().getPlayWhenReady()) {
                 if (playbackState != 6) {
-                    lastPosition = tapPlayer.getPlayer().oOPS();
-                    tapPlayer.getPlayer().oops(false);
+                    lastPosition = tapPlayer.getPlayer().getCurrentPosition();
+                    tapPlayer.getPlayer().setPlayWhenReady(false);
                     playbackState = 4;
                 }
             }
@@ -215,9 +215,9 @@ public class VideoView extends RelativeLayout implements
                 && tapPlayer.getPlayer() != null) {
             // Seeks to the last saved position before resuming. If no pause ever happened, that
             // position is still -1.
-            if (!tapPlayer.getPlayer().ooPs()) {
-                tapPlayer.getPlayer().oops(lastPosition);
-                tapPlayer.getPlayer().oops(true);
+            if (!tapPlayer.getPlayer().getPlayWhenReady()) {
+                tapPlayer.getPlayer().seekTo(lastPosition);
+                tapPlayer.getPlayer().setPlayWhenReady(true);
                 playbackState = 3;
             }
         }
@@ -258,21 +258,21 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void a_(int count) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void oops(q timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void oops(boolean trackGroups, int trackSelections) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // Player events that arrive before initController runs are dropped.
         if (controller == null) return;
 
         // 1 idle, 2 buffering, 3 ready, 4 ended
-        switch (trackSelections) {
+        switch (state) {
             case 1:
                 playbackState = 0;
                 break;
@@ -329,18 +329,18 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void oops(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void oops(code error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
         Exception exception = null;
 
         // If unwrapping fails, exception stays null and onError skips error reporting.
         try {
-            exception = error.oops();
+            exception = error.getSourceException();
         } catch (IllegalStateException e) {
             Log.d("Video-View", "onErrorOccurred happened with: error = [" + e + "]");
             e.printStackTrace();
@@ -353,22 +353,22 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void oops(at trackGroups, bb trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void oops(h playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void oopS(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void oops() {
+    public void onSeekProcessed() {
 
     }
 
@@ -385,7 +385,7 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void oopS(int total, long duration, long loadingTime) {
+    public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
 
     }
 }

@@ -1,9 +1,9 @@
 /*
- * STAND-IN for the shaded player library that TapPlayer and VideoView call (not served anywhere):
+ * STAND-IN for the shaded player library (ExoPlayer 2) that TapPlayer and VideoView call:
  * a media source: the Uri the player hands to MediaPlayer, and the listeners of its load events,
  * each called through the Handler it was added with.
  */
-package com.dallero.sdk.display.exoplayer2.hAha;
+package com.dallero.sdk.display.exoplayer2.source;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -14,16 +14,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class al {
+public class MediaSource {
     public final Uri uri;
     private final List<Handler> handlers = new ArrayList<>();
-    private final List<am> listeners = new ArrayList<>();
+    private final List<MediaSourceEventListener> listeners = new ArrayList<>();
 
-    public al(Uri uri) {
+    public MediaSource(Uri uri) {
         this.uri = uri;
     }
 
-    public void oops(Handler handler, am listener) {
+    public void addEventListener(Handler handler, MediaSourceEventListener listener) {
         handlers.add(handler);
         listeners.add(listener);
     }
@@ -44,22 +44,22 @@ public class al {
     }
 
     private void send(final int event, Format format, final IOException error) {
-        final am.dont info = new am.dont();
-        final am.trying data = new am.trying(format);
+        final MediaSourceEventListener.LoadEventInfo info = new MediaSourceEventListener.LoadEventInfo();
+        final MediaSourceEventListener.MediaLoadData data = new MediaSourceEventListener.MediaLoadData(format);
         for (int n = 0; n < listeners.size(); n++) {
-            final am listener = listeners.get(n);
+            final MediaSourceEventListener listener = listeners.get(n);
             handlers.get(n).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (event == 0) listener.oops(0, null, info, data);
-                    else if (event == 1) listener.oopS(0, null, info, data);
-                    else listener.oops(0, null, info, data, error, false);
+                    if (event == 0) listener.onLoadStarted(0, null, info, data);
+                    else if (event == 1) listener.onLoadCompleted(0, null, info, data);
+                    else listener.onLoadError(0, null, info, data, error, false);
                 }
             });
         }
     }
 
     /** A media period id. */
-    public static class oops {
+    public static class MediaPeriodId {
     }
 }

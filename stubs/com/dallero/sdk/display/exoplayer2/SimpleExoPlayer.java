@@ -1,8 +1,8 @@
 /*
- * STAND-IN for the shaded player library that TapPlayer and VideoView call (not served anywhere):
+ * STAND-IN for the shaded player library (ExoPlayer 2) that TapPlayer and VideoView call:
  * the player. It hands playback on to android.media.MediaPlayer: prepare sets the source's Uri
  * and prepares asynchronously; listeners hear state 2 at prepare (and while buffering), 3 when
- * prepared, 4 at the end, and an error as oops(code). Position, seek, volume and release go to the
+ * prepared, 4 at the end, and an error as onPlayerError. Position, seek, volume and release go to the
  * MediaPlayer. Listener calls are posted, in order, to the thread that built the player.
  */
 package com.dallero.sdk.display.exoplayer2;
@@ -13,18 +13,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
-import com.dallero.sdk.display.exoplayer2.hAha.al;
+import com.dallero.sdk.display.exoplayer2.source.MediaSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class p implements i {
+public class SimpleExoPlayer implements Player {
     private final Context context;
     private final Handler handler;
-    private final List<i.dont> listeners = new ArrayList<>();
+    private final List<Player.EventListener> listeners = new ArrayList<>();
     private MediaPlayer media;
-    private al source;
+    private MediaSource source;
     private SurfaceHolder display;
     private boolean playWhenReady;
     private boolean prepared;
@@ -32,19 +32,19 @@ public class p implements i {
     private long pendingSeek;
     private float volume = 1f;
 
-    p(Context context) {
+    SimpleExoPlayer(Context context) {
         this.context = context;
         Looper looper = Looper.myLooper();
         handler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     /** Adds a listener. */
-    public void oops(i.dont listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     /** Play when ready: starts or pauses a prepared player. */
-    public void oops(boolean play) {
+    public void setPlayWhenReady(boolean play) {
         if (play == playWhenReady) return;
         playWhenReady = play;
         if (prepared && state == 3) {
@@ -54,33 +54,33 @@ public class p implements i {
         sendState();
     }
 
-    public boolean ooPs() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    public int oopS() {
+    public int getPlaybackState() {
         return state;
     }
 
     /** Position in ms. */
-    public long oOPS() {
+    public long getCurrentPosition() {
         return prepared ? media.getCurrentPosition() : pendingSeek;
     }
 
     /** Seeks to ms. */
-    public void oops(long ms) {
+    public void seekTo(long ms) {
         pendingSeek = Math.max(0, ms);
         if (prepared) media.seekTo((int) pendingSeek);
     }
 
     /** Volume, 0 to 1. */
-    public void oops(float volume) {
+    public void setVolume(float volume) {
         this.volume = volume;
         if (media != null) media.setVolume(volume, volume);
     }
 
     /** Prepares the source. */
-    public void oops(al mediaSource) {
+    public void prepare(MediaSource mediaSource) {
         if (media != null) media.release();
         prepared = false;
         source = mediaSource;
@@ -126,7 +126,7 @@ public class p implements i {
                 // A dead media server is the player's own failure; anything else is the source's.
                 IOException e = what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ? null
                         : new IOException("MediaPlayer error " + what + "/" + extra);
-                fail(new code("MediaPlayer error " + what + "/" + extra, e));
+                fail(new ExoPlaybackException("MediaPlayer error " + what + "/" + extra, e));
                 return true;
             }
         });
@@ -134,12 +134,12 @@ public class p implements i {
             media.setDataSource(context, source.uri);
             media.prepareAsync();
         } catch (IOException e) {
-            fail(new code(e.toString(), e));
+            fail(new ExoPlaybackException(e.toString(), e));
         }
     }
 
     /** Releases the MediaPlayer; listeners hear nothing more. */
-    public void ooPS() {
+    public void release() {
         listeners.clear();
         if (media != null) media.release();
         media = null;
@@ -153,14 +153,14 @@ public class p implements i {
         if (media != null) media.setDisplay(holder);
     }
 
-    private void fail(final code error) {
+    private void fail(final ExoPlaybackException error) {
         prepared = false;
         state = 1;
         if (error.getCause() != null) source.loadError((IOException) error.getCause());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (i.dont l : new ArrayList<>(listeners)) l.oops(error);
+                for (Player.EventListener l : new ArrayList<>(listeners)) l.onPlayerError(error);
             }
         });
         sendState();
@@ -172,7 +172,7 @@ public class p implements i {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (i.dont l : new ArrayList<>(listeners)) l.oops(play, now);
+                for (Player.EventListener l : new ArrayList<>(listeners)) l.onPlayerStateChanged(play, now);
             }
         });
     }

@@ -1,16 +1,16 @@
 /*
- * STAND-IN for the shaded player library that TapPlayer and VideoView call (not served anywhere):
+ * STAND-IN for the shaded player library (ExoPlayer 2) that TapPlayer and VideoView call:
  * utilities (the user agent).
  */
-package com.dallero.sdk.display.exoplayer2.hAHA;
+package com.dallero.sdk.display.exoplayer2.util;
 
 import android.content.Context;
 import android.os.Build;
 
-public class da {
+public class Util {
 
     /** "appName/versionName (Linux;Android release)". */
-    public static String oops(Context context, String appName) {
+    public static String getUserAgent(Context context, String appName) {
         String version = "?";
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -1,8 +1,0 @@
-/*
- * STAND-IN for the shaded player library that TapPlayer and VideoView call (not served anywhere):
- * track groups, a plain value handed to listeners.
- */
-package com.dallero.sdk.display.exoplayer2.hAha;
-
-public class at {
-}
