@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Banner extends LinearLayout implements NoProguard {
-    Handler h = new Handler();
-    private static AdListener l;
+    Handler handler = new Handler();
+    private static AdListener adListener;
     private String type = "banner";
     private String zone = "";
     WebView webView;
@@ -62,7 +62,7 @@ public class Banner extends LinearLayout implements NoProguard {
     }
 
     public static void setListener(AdListener listener){
-        l = listener;
+        adListener = listener;
     }
 
     void init(){
@@ -89,13 +89,13 @@ public class Banner extends LinearLayout implements NoProguard {
             @Override
             public void run() {
                 try {
-                    if(l != null)
-                        l.onRequest();
+                    if(adListener != null)
+                        adListener.onRequest();
 
-                    JSONObject js = new JSONObject(util.request(context, type, zone));
-                    ad = util.checkTarget(context, js.getJSONArray("ad")).get(0);
+                    JSONObject json = new JSONObject(util.request(context, type, zone));
+                    ad = util.checkTarget(context, json.getJSONArray("ad")).get(0);
 
-                    h.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -117,9 +117,9 @@ public class Banner extends LinearLayout implements NoProguard {
                                             webView.setBackgroundColor(Color.TRANSPARENT);
                                             webView.loadData("<style>*{margin: 0px; padding: 0px; text-align: center; background-color: transparent;}</style><img onclick='Android.click(1,1)' height='100%' src='data:image/gif;base64," + encodedString + "'></img>", "text/html", "UTF-8");
 
-                                            if (l != null) {
-                                                l.onReady();
-                                                l.onShow();
+                                            if (adListener != null) {
+                                                adListener.onReady();
+                                                adListener.onShow();
                                             }
 
                                             root.setVisibility(VISIBLE);
@@ -136,8 +136,8 @@ public class Banner extends LinearLayout implements NoProguard {
                                         root.setVisibility(GONE);
                                         webView.setVisibility(GONE);
 
-                                        if (l != null)
-                                            l.onFail();
+                                        if (adListener != null)
+                                            adListener.onFail();
                                     }
                                 }).execute(ad.getString("image"));
 
@@ -156,8 +156,8 @@ public class Banner extends LinearLayout implements NoProguard {
                                             } else {
                                                 util.click(context, ad, type, zone);
 
-                                                if (l != null)
-                                                    l.onClick();
+                                                if (adListener != null)
+                                                    adListener.onClick();
 
                                                 root.setVisibility(INVISIBLE);
                                                 webView.setVisibility(GONE);
@@ -170,8 +170,8 @@ public class Banner extends LinearLayout implements NoProguard {
                                             root.setVisibility(GONE);
                                             webView.setVisibility(GONE);
 
-                                            if (l != null)
-                                                l.onFail();
+                                            if (adListener != null)
+                                                adListener.onFail();
                                         }
                                     }
                                 };
@@ -200,7 +200,7 @@ public class Banner extends LinearLayout implements NoProguard {
 
                                     @Override
                                     public void onClick(String id, String click) {
-                                        h.post(new Runnable() {
+                                        handler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 onClick.onClick(null);
@@ -224,7 +224,7 @@ public class Banner extends LinearLayout implements NoProguard {
                                     }
 
                                     @Override
-                                    public void onVideoViewPass(String id, String url) {
+                                    public void onVideoViewPass(String status, String time) {
 
                                     }
 
@@ -238,8 +238,8 @@ public class Banner extends LinearLayout implements NoProguard {
                                 root.setVisibility(GONE);
                                 webView.setVisibility(GONE);
 
-                                if (l != null)
-                                    l.onFail();
+                                if (adListener != null)
+                                    adListener.onFail();
                             }
                         }
                     });
@@ -247,8 +247,8 @@ public class Banner extends LinearLayout implements NoProguard {
                     root.setVisibility(GONE);
                     webView.setVisibility(GONE);
 
-                    if (l != null)
-                        l.onFail();
+                    if (adListener != null)
+                        adListener.onFail();
                 }
             }
         }).start();

@@ -58,14 +58,14 @@ public class Popup {
         }
 
         @Override
-        public void onClick(String key, String click) {
+        public void onClick(String id, String click) {
             try {
-                JSONObject ad1 = ad.get(util.findById(ad, key));
+                JSONObject clickedAd = ad.get(util.findById(ad, id));
                 if(!click.isEmpty()){
-                    ad1.put("click", new JSONArray(click));
+                    clickedAd.put("click", new JSONArray(click));
                 }
 
-                util.click(activity, ad1, type, zone);
+                util.click(activity, clickedAd, type, zone);
 
                 if(adListener != null)
                     adListener.onClick();
@@ -77,8 +77,8 @@ public class Popup {
         }
 
         @Override
-        public void setOrientation(int i) {
-            activity.setRequestedOrientation(i);
+        public void setOrientation(int orientation) {
+            activity.setRequestedOrientation(orientation);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class Popup {
         }
 
         @Override
-        public void onVideoViewPass(String id, String url) {
+        public void onVideoViewPass(String status, String time) {
 
         }
     };
@@ -193,11 +193,11 @@ public class Popup {
     private static void open(ArrayList<JSONObject> ad){
         try {
             StringBuilder ids = new StringBuilder(), keys = new StringBuilder();
-            for (JSONObject object1 : ad) {
-                ids.append(object1.getString("id"));
+            for (JSONObject shownAd : ad) {
+                ids.append(shownAd.getString("id"));
                 ids.append(",");
 
-                keys.append(object1.getString("key"));
+                keys.append(shownAd.getString("key"));
                 keys.append(",");
             }
 
@@ -216,7 +216,7 @@ public class Popup {
 
     static void initAfterReq(final ArrayList<JSONObject> ad, final File file){
         try {
-            StringBuilder html = new StringBuilder(), add = new StringBuilder();
+            StringBuilder html = new StringBuilder(), body = new StringBuilder();
 
             if(file != null) {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -230,10 +230,10 @@ public class Popup {
                 reader.close();
 
                 for (int i = 0; i < Popup.ad.size(); i++) {
-                    add.append(Popup.ad.get(i).getString("body").replace("#ID#", Popup.ad.get(i).getString("id")));
+                    body.append(Popup.ad.get(i).getString("body").replace("#ID#", Popup.ad.get(i).getString("id")));
                 }
             }
-            final String dataHtml = html.toString().replace("#BODY#", add.toString());
+            final String dataHtml = html.toString().replace("#BODY#", body.toString());
 
             handler.post(new Runnable() {
                 @Override
@@ -263,8 +263,7 @@ public class Popup {
                             webView.clearCache(true);
                         webView.getSettings().setJavaScriptEnabled(true);
 
-                        JS bridge = new JS(activity, localAdListener, type);
-                        webView.addJavascriptInterface(bridge, "Android");
+                        webView.addJavascriptInterface(new JS(activity, localAdListener, type), "Android");
 
                         if(file != null)
                             webView.loadDataWithBaseURL("", dataHtml, "text/html", "utf-8", "");
@@ -291,15 +290,15 @@ public class Popup {
 
                         final OrientationEventListener myOrientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {
                             @Override
-                            public void onOrientationChanged(int i) {
+                            public void onOrientationChanged(int orientation) {
                                 int rotation = 0;
-                                if(i >= 360 - 45 || i < 45){
+                                if(orientation >= 360 - 45 || orientation < 45){
                                     rotation = 0;
-                                } else if(i >= 45 && i < 135){
+                                } else if(orientation >= 45 && orientation < 135){
                                     rotation = 270;
-                                } else if(i >= 135 && i < 225){
+                                } else if(orientation >= 135 && orientation < 225){
                                     rotation = 180;
-                                } else if(i >= 225 && i < 315){
+                                } else if(orientation >= 225 && orientation < 315){
                                     rotation = 90;
                                 }
 

@@ -82,10 +82,10 @@ public class Video {
         }
 
         @Override
-        public void onClick(String url, String forClick) {
+        public void onClick(String id, String click) {
             try {
-                if (!forClick.isEmpty())
-                    ad.put("click", new JSONArray(forClick));
+                if (!click.isEmpty())
+                    ad.put("click", new JSONArray(click));
                 util.click(activity, ad, type, zone);
                 if (videoAdListener != null)
                     videoAdListener.onClick();
@@ -155,14 +155,14 @@ public class Video {
         videoBridge = null;
         this.zone = zone;
         this.activity = activity;
-        activity.startActivityForResult(new Intent(activity, VideoActivity.class), 1234);
+        activity.startActivityForResult(new Intent(activity, VideoActivity.class), Evtetia.VIDEO_REQUEST_CODE);
         if (!isReady) {
             get();
         }
         return true;
     }
 
-    void getView(VideoActivity.videoBridge videoBridge) {
+    void attachBridge(VideoActivity.videoBridge videoBridge) {
         this.videoBridge = videoBridge;
         if (layout != null) {
             this.videoBridge.onReady(layout);
@@ -188,8 +188,8 @@ public class Video {
             public void run() {
                 try {
                     localAdListener.onRequest();
-                    JSONObject ads = new JSONObject(util.request(activity, type, zone));
-                    ad = (JSONObject) util.checkTarget(activity, ads.getJSONArray("ad")).get(0);
+                    JSONObject json = new JSONObject(util.request(activity, type, zone));
+                    ad = util.checkTarget(activity, json.getJSONArray("ad")).get(0);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -211,8 +211,7 @@ public class Video {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                                     webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
                                 webView.setWebChromeClient(new WebChromeClient());
-                                JS jsBridge = new JS(activity, localAdListener, type);
-                                webView.addJavascriptInterface(jsBridge, "Android");
+                                webView.addJavascriptInterface(new JS(activity, localAdListener, type), "Android");
                                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                                 webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 20);
                                 webView.getSettings().setAppCachePath(activity.getCacheDir().getAbsolutePath());
@@ -241,9 +240,9 @@ public class Video {
         if (ad.getString("url").endsWith(".html"))
             return ad.getString("url");
         else {
-            String[] url = ad.getString("url").split("\\.");
-            util.Log(util.implode(".", Arrays.copyOf(url, url.length - 1)) + ".html");
-            return util.implode(".", Arrays.copyOf(url, url.length - 1)) + ".html";
+            String[] urlParts = ad.getString("url").split("\\.");
+            util.Log(util.implode(".", Arrays.copyOf(urlParts, urlParts.length - 1)) + ".html");
+            return util.implode(".", Arrays.copyOf(urlParts, urlParts.length - 1)) + ".html";
         }
     }
 
@@ -255,11 +254,11 @@ public class Video {
         videoView = new VideoView(activity);
         layout = new RelativeLayout(activity);
         layout.setBackgroundColor(Color.BLACK);
-        RelativeLayout.LayoutParams videoPlayer = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        videoPlayer.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        layout.addView(videoView, videoPlayer);
+        videoParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        layout.addView(videoView, videoParams);
         layout.addView(webView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));

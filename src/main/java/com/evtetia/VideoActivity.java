@@ -28,7 +28,7 @@ public class VideoActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus)
             getWindow().getDecorView().setSystemUiVisibility(flags);
     }
 
@@ -46,7 +46,7 @@ public class VideoActivity extends Activity {
         dialog.setMessage("لطفا صبر کنید . . .");
         dialog.show();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(flags);
             final View decorView = getWindow().getDecorView();
             decorView
@@ -59,7 +59,7 @@ public class VideoActivity extends Activity {
                         }
                     });
         }
-        Evtetia.video.getView(new videoBridge() {
+        Evtetia.video.attachBridge(new videoBridge() {
             @Override
             public void onReady(RelativeLayout layout) {
                 setContentView(layout);
@@ -75,7 +75,7 @@ public class VideoActivity extends Activity {
             @Override
             public void onBackPressedResult(String status) {
                 if (status != null && status.equals("1")) {
-                    fin();
+                    finishWithResult();
                 }
             }
 
@@ -91,9 +91,8 @@ public class VideoActivity extends Activity {
         util.sendToJS("back_press();", Evtetia.video.webView);
     }
 
-    void fin() {
-        Intent intent = new Intent();
-        setResult(Evtetia.video.result ? RESULT_OK : RESULT_CANCELED, intent);
+    void finishWithResult() {
+        setResult(Evtetia.video.result ? RESULT_OK : RESULT_CANCELED, new Intent());
         Evtetia.video.isReady = false;
         if (Evtetia.video.videoResult != null)
             Evtetia.video.videoResult.onResult(Evtetia.video.result);

@@ -36,10 +36,10 @@ public class EvtetiaActivity extends Activity {
 
         Log.e("Unity", zone + "tset");
 
-        boolean isReady = Evtetia.showVideo(this, zone);
+        boolean started = Evtetia.showVideo(this, zone);
 
-        // When no video is ready this activity closes at once and cb gets no result.
-        if(!isReady) {
+        // Without a network no video starts: this activity closes at once and cb gets no result.
+        if(!started) {
             finish();
         }
     }
@@ -52,7 +52,7 @@ public class EvtetiaActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1234 maps OK to true and CANCELED to false; any other code reports only
         // CANCELED, as false.
-        if(requestCode == 1234) {
+        if(requestCode == Evtetia.VIDEO_REQUEST_CODE) {
             if(resultCode == RESULT_OK) {
                 // cb is a static set by EvtetiaUtil.setCallBackListener, which must run before any
                 // video result arrives.

@@ -20,10 +20,10 @@ import com.evtetia.VideoAdListener;
 public class EvtetiaUtil {
     public static Handler UIHandler = new Handler(Looper.getMainLooper());
     /**
-     * act is the activity class to start; EvtetiaActivity reads the zone from the "zone" extra.
+     * activityClass is the activity class to start; EvtetiaActivity reads the zone from the "zone" extra.
      */
-    public static void gotoVideo(Activity activity, Class act, String zone) {
-        Intent intent = new Intent(activity, act);
+    public static void gotoVideo(Activity activity, Class activityClass, String zone) {
+        Intent intent = new Intent(activity, activityClass);
         intent.putExtra("zone", zone);
         activity.startActivity(intent);
 
@@ -33,13 +33,13 @@ public class EvtetiaUtil {
      * The callback is stored for video results at once, while the SDK listeners are registered
      * later on the main thread, so events before that post runs do not reach it.
      */
-    public static void setCallBackListener(final evtetiaCallback callback, final Activity context) {
+    public static void setCallBackListener(final evtetiaCallback callback, final Activity activity) {
         EvtetiaActivity.cb = callback;
 
         UIHandler.post(new Runnable() {
             @Override
             public void run() {
-                Evtetia.popupSetListener(context, new AdListener() {
+                Evtetia.popupSetListener(activity, new AdListener() {
                     @Override
                     public void onRequest() {
                         Log.e("Unity", "onRequest");
