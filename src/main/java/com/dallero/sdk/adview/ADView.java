@@ -42,7 +42,7 @@ public class ADView extends Activity {
     private static final String KEY_AD_OBJECT = "KEY_AD_OBJECT";
     private static final String KEY_ORIENTATION = "ORIENTATION";
     private static final String KEY_AD_TYPE = "AD_TYPE";
-    private static final String KEY_CLOSE_ENABLE = "closeEnable";
+    private static final String KEY_AUTO_CLOSE = "closeEnable";
     private static final String KEY_RESULT_LISTENER = "resultListener";
     private static final String KEY_AD = "bundel";
     public static final int REQUEST_LOCATION = 100;
@@ -66,7 +66,7 @@ public class ADView extends Activity {
     private boolean isPaused = false;
     private boolean mIsFirstTime = false;
     private int animationTime = 700;
-    private boolean isCloseEnable;
+    private boolean autoClose;
 
     private AdStore db;
     private static final String TAG = "ADView";
@@ -75,12 +75,12 @@ public class ADView extends Activity {
     /**
      * this method makes an intent for this activity and returns it .
      */
-    public static Intent newIntent(Context context, AdObject ad, boolean isCloseEnable) {
+    public static Intent newIntent(Context context, AdObject ad, boolean autoClose) {
         Intent in = new Intent(context, ADView.class);
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
         bundle.putParcelable(KEY_AD_OBJECT, ad);
-        bundle.putBoolean(KEY_CLOSE_ENABLE, isCloseEnable);
+        bundle.putBoolean(KEY_AUTO_CLOSE, autoClose);
         in.putExtra(KEY_AD, bundle);
         return in;
     }
@@ -98,15 +98,15 @@ public class ADView extends Activity {
         mRootView = new RelativeLayout(mActivity);
         mRootView.setBackgroundColor(Color.parseColor("#000000"));
         setContentView(mRootView);
-        getAdObject();
+        readIntentExtras();
 
         // With a saved state, onRestoreInstanceState builds the panel.
         if (savedInstanceState == null) {
             setOrientation(this.mOrientation);
         }
 
-        // This runs after getAdObject(), so mAdObject must be non-null here; an intent without the
-        // KEY_AD bundle already fails inside getAdObject().
+        // This runs after readIntentExtras(), so mAdObject must be non-null here; an intent without the
+        // KEY_AD bundle already fails inside readIntentExtras().
         db.getTracker().track(this.mAdObject.getAdUnitId());
     }
 
@@ -126,7 +126,7 @@ public class ADView extends Activity {
         // A location result re-reads the ad from the intent; any other request code, REQUEST_SMS
         // included, opens a CodeDialog for the current ad.
         if (requestCode == REQUEST_LOCATION) {
-            getAdObject();
+            readIntentExtras();
         } else {
             new CodeDialog(this, mAdObject, false);
         }
@@ -189,17 +189,11 @@ public class ADView extends Activity {
     /**
      * this method gets the ad object which has been passed to ADView activity with intent when onCreate method invoked
      */
-    public AdObject getMyObject() {
+    public AdObject readAdFromIntent() {
 
-        Intent intent;
-        intent = getIntent();
-        Bundle bundle = intent.getBundleExtra(KEY_AD);
-        AdObject mAdObject;
+        Bundle bundle = getIntent().getBundleExtra(KEY_AD);
         if (bundle != null) {
-            mAdObject = bundle.getParcelable(KEY_AD_OBJECT);
-
-
-            return mAdObject;
+            return bundle.getParcelable(KEY_AD_OBJECT);
 
         }
         return null;
@@ -210,13 +204,13 @@ public class ADView extends Activity {
     /**
      * this method gets the ad object which came by intent
      */
-    private void getAdObject() {
+    private void readIntentExtras() {
         this.mOrientation = OrientationUtils.getOrientation(this);
         Bundle bundle = getIntent().getBundleExtra(KEY_AD);
-        mAdObject = getMyObject();
+        mAdObject = readAdFromIntent();
         // The bundle is dereferenced without a null check, so an intent not built by newIntent()
         // throws here.
-        isCloseEnable = bundle.getBoolean(KEY_CLOSE_ENABLE);
+        autoClose = bundle.getBoolean(KEY_AUTO_CLOSE);
 
         if (mAdObject != null) {
             mAdType = mAdObject.getAdType();
@@ -242,7 +236,7 @@ public class ADView extends Activity {
 
     /**
      * program save its state information to bundle class by this method
-     * data like adObject ,orientation, ad Type and close enabled will be saved.
+     * data like adObject ,orientation, ad Type and auto close will be saved.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -250,7 +244,7 @@ public class ADView extends Activity {
         outState.putParcelable(KEY_AD_OBJECT, mAdObject);
         outState.putInt(KEY_ORIENTATION, mOrientation);
         outState.putInt(KEY_AD_TYPE, mAdType);
-        outState.putBoolean(KEY_CLOSE_ENABLE, isCloseEnable);
+        outState.putBoolean(KEY_AUTO_CLOSE, autoClose);
 
         super.onSaveInstanceState(outState);
     }
@@ -264,7 +258,7 @@ public class ADView extends Activity {
             mAdObject = savedInstanceState.getParcelable(KEY_AD_OBJECT);
             mOrientation = savedInstanceState.getInt(KEY_ORIENTATION);
             mAdType = savedInstanceState.getInt(KEY_AD_TYPE);
-            isCloseEnable = savedInstanceState.getBoolean(KEY_CLOSE_ENABLE);
+            autoClose = savedInstanceState.getBoolean(KEY_AUTO_CLOSE);
             // onCreate left the panel to this call.
             setData();
         }
@@ -272,7 +266,7 @@ public class ADView extends Activity {
     }
 
     public void initWebController() {
-        getAdObject();
+        readIntentExtras();
         webController = new WebController(this, mOrientation, mAdObject, mainProcessor);
         webController.getView().animate().alpha(0);
         mRootView.addView(webController.getView());
@@ -291,11 +285,11 @@ public class ADView extends Activity {
      * webController.setCloseEnabled() passes the close enable option to the web controller.
      */
 
-    public void initFullImagePanel(boolean isWhiteTheme, boolean isCloseEnable) {
-        getAdObject();
+    public void initFullImagePanel(boolean standalone, boolean isCloseEnable) {
+        readIntentExtras();
 
 
-        if (isWhiteTheme) {
+        if (standalone) {
             mRootView.setBackgroundColor(Color.parseColor("#77000000"));
             currentState = STATE_IMAGE_ALONE;
 
@@ -352,7 +346,7 @@ public class ADView extends Activity {
     private void initFullVideoPanel() {
         currentState = STATE_VIDEO;
         adVideo = new VideoView(this);
-        adVideo.setup(mAdObject, isCloseEnable, mainProcessor);
+        adVideo.setup(mAdObject, autoClose, mainProcessor);
         mRootView.addView(adVideo);
 
     }
@@ -527,7 +521,7 @@ public class ADView extends Activity {
         }
 
         Locale deviceLocale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             deviceLocale = Resources.getSystem().getConfiguration().getLocales().get(0);
         } else {
             deviceLocale = Resources.getSystem().getConfiguration().locale;
@@ -535,10 +529,10 @@ public class ADView extends Activity {
 
         String lang = deviceLocale.getLanguage();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            // A device language of "fa" or a right-to-left decor view (direction 1) is forced to
+            // A device language of "fa" or a right-to-left decor view is forced to
             // left-to-right.
             if ("fa".equals(lang)
-                    || getWindow().getDecorView().getLayoutDirection() == 1) {
+                    || getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 getWindow().getDecorView().setLayoutDirection(LayoutDirection.LTR);
             }
 
@@ -548,7 +542,7 @@ public class ADView extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (!(Build.VERSION.SDK_INT < 19 || !hasFocus)) {
+        if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !hasFocus)) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }

@@ -2,7 +2,7 @@ package com.dallero.sdk.adview;
 
 import android.app.Activity;
 
-import com.dallero.sdk.util.ErrorReporter;
+import com.dallero.sdk.util.StringUtils;
 import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.adview.adutils.AdLoadListener;
 import com.dallero.sdk.adview.adutils.VerifyTokenListener;
@@ -59,11 +59,11 @@ public class Dallero {
      *
      * @param token you can get token from your dashboard.
      */
-    public void setToken(String token, boolean enabled) {
+    public void setToken(String token, boolean testMode) {
         if (token == null || "".equalsIgnoreCase(token)) {
             throw new IllegalArgumentException("token must not null.");
         }
-        setTestEnable(enabled);
+        setTestEnable(testMode);
         AdHelper.setToken(processor, token);
 
     }
@@ -177,7 +177,7 @@ public class Dallero {
         if (context == null) {
             throw new IllegalArgumentException("activity must not null. check your activity parameter passed in the method.");
         }
-        if (ErrorReporter.isNullOrEmpty(id)) {
+        if (StringUtils.isNullOrEmpty(id)) {
             throw new IllegalArgumentException("adUnitId must not null.");
         }
         if (listener == null) {

@@ -58,7 +58,7 @@ public class AdHelper {
                     }
                     processor.getStore().getAdUnitRepository().saveUnits(units);
                     String loading = config.optString("loading");
-                    processor.getAdConfig().setLoadingConfig(loading);
+                    processor.getAdConfig().setLoadingPageUrl(loading);
                     if (!"".equals(loading) && FileCache.get(processor.getContext(), loading) == null) {
                         FileCache.save(processor.getContext(), loading);
                     }

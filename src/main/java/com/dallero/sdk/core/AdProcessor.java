@@ -337,15 +337,15 @@ public class AdProcessor {
 
     /** What the token's config gave besides its units. */
     public static class AdConfig {
-        private volatile String loadingConfig = "";
+        private volatile String loadingPageUrl = "";
 
         /** The URL of the page shown while a video loads. */
-        public String getLoadingConfig() {
-            return loadingConfig;
+        public String getLoadingPageUrl() {
+            return loadingPageUrl;
         }
 
-        public void setLoadingConfig(String loadingConfig) {
-            this.loadingConfig = loadingConfig;
+        public void setLoadingPageUrl(String loadingPageUrl) {
+            this.loadingPageUrl = loadingPageUrl;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dallero.sdk.util;
 
-public class ErrorReporter {
+public class StringUtils {
 
     public static boolean isNullOrEmpty(String value) {
         return value == null || value.length() == 0;

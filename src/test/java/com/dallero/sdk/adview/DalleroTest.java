@@ -49,7 +49,7 @@ public class DalleroTest {
         AdProcessor p = AdProcessor.create(f.activity);
         assertTrue(p.getConfig().isTestMode());
         assertTrue(p.getStore().getAdUnitRepository().findAdUnit("u1").isRewarded());
-        assertNotNull(FileCache.get(f.activity, p.getAdConfig().getLoadingConfig()));
+        assertNotNull(FileCache.get(f.activity, p.getAdConfig().getLoadingPageUrl()));
     }
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import testutil.Loop;
 
-/** D5: a video ad shown by Dallero.showAd, played by the player stand-in on MediaPlayer. */
+/** A video ad shown by Dallero.showAd, played by the player stand-in on MediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
     @Rule
@@ -61,7 +61,7 @@ public class VideoAdTest {
         show("http://ads.test/v.mp4");
         ADView view = c.get();
         LoadingView loading = Fixture.find(video, LoadingView.class);
-        String page = AdProcessor.create(f.activity).getAdConfig().getLoadingConfig();
+        String page = AdProcessor.create(f.activity).getAdConfig().getLoadingPageUrl();
         assertEquals("file:///" + FileCache.get(f.activity, page).getAbsolutePath(),
                 shadowOf(Fixture.find(loading, WebView.class)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, loading.getVisibility());

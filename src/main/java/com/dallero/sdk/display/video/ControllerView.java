@@ -167,14 +167,14 @@ public class ControllerView extends RelativeLayout {
             closeParams.addRule(ALIGN_PARENT_LEFT, 1);
             // START and END rules exist only from API 17; LEFT and RIGHT are kept as well so older
             // releases still place both buttons.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 muteParams.addRule(ALIGN_PARENT_END, 1);
                 closeParams.addRule(ALIGN_PARENT_START, 1);
             }
         } else {
             muteParams.addRule(ALIGN_PARENT_LEFT, 1);
             closeParams.addRule(ALIGN_PARENT_RIGHT, 1);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 muteParams.addRule(ALIGN_PARENT_START, 1);
                 closeParams.addRule(ALIGN_PARENT_END, 1);
             }

@@ -169,7 +169,7 @@ public class ForceLinkLayout extends RelativeLayout implements ThemeSource.Callb
         return Collections.max(themeSource.getThemes(), new Comparator<ThemeSource.Theme>() {
             @Override
             public int compare(ThemeSource.Theme o1, ThemeSource.Theme o2) {
-                if (Build.VERSION.SDK_INT >= 19) return Integer.compare(o1.getPriority(), o2.getPriority());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) return Integer.compare(o1.getPriority(), o2.getPriority());
                 else return Integer.valueOf(o1.getPriority()).compareTo(Integer.valueOf(o2.getPriority()));
             }
         });

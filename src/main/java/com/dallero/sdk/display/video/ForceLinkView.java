@@ -67,7 +67,7 @@ public class ForceLinkView extends LinearLayout {
         // whatever the device locale is.
         setGravity(Gravity.RIGHT);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setLayoutDirection(LAYOUT_DIRECTION_LTR);
         }
 
@@ -137,9 +137,7 @@ public class ForceLinkView extends LinearLayout {
         // Default action color; applyTheme can replace it later through setActionBackground.
         applyActionBackground(Color.parseColor("#2b6e3f"));
 
-        Typeface arial = loadTypeface();
-
-        actionButton.setTypeface(arial);
+        actionButton.setTypeface(loadTypeface());
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 
         ViewCompat.setElevation(iconView, 3);

@@ -34,11 +34,11 @@ public class LoadingView extends RelativeLayout {
         this(context, attrs, 0, url);
     }
 
-    public LoadingView(Context context, AttributeSet attrs, int defStyleAttr, String u) {
+    public LoadingView(Context context, AttributeSet attrs, int defStyleAttr, String url) {
         super(context, attrs, defStyleAttr);
 
         this.context = context;
-        this.url=u;
+        this.url=url;
 
         createWebView();
         setupExtras();

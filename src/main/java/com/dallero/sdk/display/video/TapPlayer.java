@@ -41,8 +41,8 @@ public class TapPlayer extends PlayerView {
     SimpleExoPlayer player;
     private TrackSelector trackSelector;
 
-    private DataSource.Factory cacheSourceFactory;
-    private long startPosition;
+    private DataSource.Factory dataSourceFactory;
+    private long adId;
     private Tracker tracker;
     VideoView parentView;
     private MediaSource mediaSource;
@@ -88,11 +88,11 @@ public class TapPlayer extends PlayerView {
 
     /**
      * Must run before prepare on HLS URLs, because the quality listener reads tracker and
-     * startPosition when load events arrive. A null tracker there throws.
+     * adId when load events arrive. A null tracker there throws.
      */
-    public void setup(Tracker tracker, long startPosition, AdProcessor adInfo) {
+    public void setup(Tracker tracker, long adId, AdProcessor adInfo) {
         this.tracker = tracker;
-        this.startPosition = startPosition;
+        this.adId = adId;
         this.adInfo = adInfo;
     }
 
@@ -130,7 +130,7 @@ public class TapPlayer extends PlayerView {
         // This meter reports to eventListener through eventHandler. The cached source below is
         // built with the constructor's meter instead.
         DefaultBandwidthMeter meter = new DefaultBandwidthMeter(eventHandler, eventListener);
-        cacheSourceFactory = new DefaultDataSourceFactory(context, userAgent, meter);
+        dataSourceFactory = new DefaultDataSourceFactory(context, userAgent, meter);
         // 2 = HLS stream, 3 = progressive file
         String path = Uri.parse(url).getPath();
         if (path != null && path.endsWith("m3u8")) {
@@ -203,9 +203,9 @@ public class TapPlayer extends PlayerView {
                     quality = mediaLoadData.trackFormat.height;
                 else
                     quality = 0;
-                // startPosition holds whatever setup received. VideoView passes the ad id there.
-                tracker.getEventLogger().logQuality(startPosition, quality);
-                Logger.log("START| VIDEO QUALITY->" + quality + "P", 3);
+                // Quality is logged against the ad id that setup received.
+                tracker.getEventLogger().logQuality(adId, quality);
+                Logger.log("START| VIDEO QUALITY->" + quality + "P", Log.DEBUG);
             }
 
             @Override
@@ -215,8 +215,8 @@ public class TapPlayer extends PlayerView {
                     quality = mediaLoadData.trackFormat.height;
                 else
                     quality = 0;
-                tracker.getEventLogger().logQuality(startPosition, quality);
-                Logger.log("END| VIDEO QUALITY->" + quality + "P", 3);
+                tracker.getEventLogger().logQuality(adId, quality);
+                Logger.log("END| VIDEO QUALITY->" + quality + "P", Log.DEBUG);
             }
 
             @Override

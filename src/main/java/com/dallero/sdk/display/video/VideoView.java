@@ -47,7 +47,7 @@ public class VideoView extends RelativeLayout implements
     private LayoutParams layoutParams;
     private String videoUrl;
     private AdRequest adRequest;
-    private boolean autoStart;
+    private boolean autoClose;
 
     private boolean ended;
     private boolean errored;
@@ -82,19 +82,19 @@ public class VideoView extends RelativeLayout implements
 
     public void setup(
             AdRequest adRequest,
-            boolean isAutoStart,
+            boolean autoClose,
             AdProcessor info) {
 
         setBackgroundColor(Color.parseColor("#000000"));
         this.adRequest = adRequest;
-        this.autoStart = isAutoStart;
+        this.autoClose = autoClose;
         this.adInfo = info;
         adId = info.getAdId();
 
         videoUrl = adRequest.getVideoUrl();
         // Must run before initTapPlayer and initController so that adInfo already holds the parsed
         // ad when they read it.
-        loadAdConfig();
+        parseAd();
 
         // The loading view is added last, so it sits on top of the player until state 3 hides it.
         initTapPlayer();
@@ -102,11 +102,11 @@ public class VideoView extends RelativeLayout implements
         initLayoutParams();
         // The loading view is created after initController, so the controller receives a null
         // loading view at that point.
-        addView(loadingView = new LoadingView(adInfo.getContext(), adInfo.getAdConfig().getLoadingConfig()), layoutParams);
+        addView(loadingView = new LoadingView(adInfo.getContext(), adInfo.getAdConfig().getLoadingPageUrl()), layoutParams);
         fadeInLoadingView();
     }
 
-    private void loadAdConfig() {
+    private void parseAd() {
 
         // An ad already present on adInfo is never overwritten by the request JSON.
         if (adInfo.getAd() != null) return;
@@ -130,8 +130,7 @@ public class VideoView extends RelativeLayout implements
     private void initTapPlayer() {
         tapPlayer = new TapPlayer(adInfo.getContext());
         tapPlayer.setParentView(this);
-        // adId is passed in the start-position slot, so quality events are logged against the ad
-        // id.
+        // Quality events are logged against adId.
         tapPlayer.setup(adInfo.getTracker(), adId, adInfo);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
@@ -143,7 +142,7 @@ public class VideoView extends RelativeLayout implements
     }
 
     private void initController() {
-        controller = new VideoController(activity, this, autoStart);
+        controller = new VideoController(activity, this, autoClose);
         controller.setAdRequest(adRequest);
         controller.setVideoView(this);
         controller.setLoadingView(loadingView);
@@ -237,7 +236,7 @@ public class VideoView extends RelativeLayout implements
         // tapPlayer must be non-null here, so this must not be reached before setup.
         tapPlayer.release();
 
-        Logger.log("[VideoView] Error While playing video ad with value = [" + error + "]", 5);
+        Logger.log("[VideoView] Error While playing video ad with value = [" + error + "]", Log.WARN);
         // error can be null when the player's error could not be unwrapped. In that case reporting
         // is skipped, but the failure is still logged and the activity still closes.
         if (error != null) {
@@ -277,11 +276,11 @@ public class VideoView extends RelativeLayout implements
                 playbackState = 0;
                 break;
             case 2:
-                Logger.log("onPlayerStateChanged: STATE_BUFFERING", 6);
+                Logger.log("onPlayerStateChanged: STATE_BUFFERING", Log.ERROR);
                 controller.setBuffering(true);
                 break;
             case 3:
-                Logger.log("onPlayerStateChanged: STATE_READY," + ready, 6);
+                Logger.log("onPlayerStateChanged: STATE_READY," + ready, Log.ERROR);
                 loadingView.setVisibility(GONE);
                 controller.setBuffering(false);
 
