@@ -70,7 +70,7 @@ internal class AdUnit<Callback : AdCallback> private constructor(
         // Builds a child ad unit from an extra config; it shares the parent's bundle.
         private fun <Callback : AdCallback> buildWithoutBundle(
             data: JSONObject,
-            bundleUrl2: String,
+            bundleUrl: String,
             callback: Callback?,
             mediaLoader: MediaLoader
         ): AdUnit<Callback> {
@@ -93,7 +93,7 @@ internal class AdUnit<Callback : AdCallback> private constructor(
             data.remove("media")
             AsyncTask.allOf(*loadMediaTask.toTypedArray()).await()
             mediaLoader.load(data)
-            return AdUnit(bundleUrl2, mediaUrls, data, AdConfig(data), callback)
+            return AdUnit(bundleUrl, mediaUrls, data, AdConfig(data), callback)
         }
 
 
@@ -109,7 +109,7 @@ internal class AdUnit<Callback : AdCallback> private constructor(
             // reports "Internal error".
             val errorMessage =
                 if (e.cause is AdException) {
-                    (e.cause as AdException?)!!.message
+                    e.cause!!.message
 
                 } else {
                     "Internal error"
@@ -147,9 +147,8 @@ internal class AdUnit<Callback : AdCallback> private constructor(
             var bundleUrl = ""
             if (data.has("bundle")) {
                 bundleUrl = data.getString("bundle")
-                val cachedBundleTask = CacheService.cache(bundleUrl)
                 // The bundle and media downloads share one list, so a single await covers both.
-                loadBundleTask.add(AsyncTask.runAsync(cachedBundleTask))
+                loadBundleTask.add(AsyncTask.runAsync(CacheService.cache(bundleUrl)))
             }
 
             val mediaArray = data.getJSONArray("media")

@@ -19,10 +19,10 @@ public class ADsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Uri data = intent.getData();
-        AdManager helper = AdManager.getInstance(context.getApplicationContext());
+        AdManager adManager = AdManager.getInstance(context.getApplicationContext());
         // Client info is refreshed on every broadcast, even when the intent carries no package
         // URI.
-        helper.setClientInfo(ClientInfo.create(context));
+        adManager.setClientInfo(ClientInfo.create(context));
         if (data != null) {
             // For package broadcasts the URI is "package:<name>", so the scheme-specific part is
             // the bare package name.
@@ -33,10 +33,10 @@ public class ADsReceiver extends BroadcastReceiver {
             if (installedApp != null) {
                 if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                     appRegistry.getDao().markInstalled(installedApp.getId());
-                    AdPackageHandler.onPackageInstalled(helper, installedApp, false);
+                    AdPackageHandler.onPackageInstalled(adManager, installedApp, false);
                 } else {
                     appRegistry.getDao().markRemoved(installedApp.getId());
-                    AdPackageHandler.onPackageRemoved(helper, installedApp);
+                    AdPackageHandler.onPackageRemoved(adManager, installedApp);
                 }
             }
         }

@@ -202,11 +202,11 @@ public class CTAView extends Fragment implements AdActionRequest.Callback, WebEv
                     // Only adservice URLs go to the in-SDK action handler; any other URL falls
                     // back to opening action_raw.
                     if (url.startsWith("adservice")) {
-                        AdAction actionResolver = new ActionBuilder(url).build();
-                        ActionHandler adHandler = new ActionHandler();
-                        adHandler.setAction(actionResolver);
-                        adHandler.handle(getActivity(), result, false);
-                        if (actionResolver.shouldFinish() && getActivity() != null) {
+                        AdAction action = new ActionBuilder(url).build();
+                        ActionHandler actionHandler = new ActionHandler();
+                        actionHandler.setAction(action);
+                        actionHandler.handle(getActivity(), result, false);
+                        if (action.shouldFinish() && getActivity() != null) {
                             getActivity().finish();
                         }
                     } else {

@@ -19,11 +19,11 @@ public class Dallero {
     public Dallero(Builder builder) {
         builder.application.registerActivityLifecycleCallbacks(new LifecycleTracker());
         ActivityRegistrar.register(builder.application, builder.testMode);
-        ClientInfo cookie = ClientInfo.create(builder.application);
-        AdManager worker = AdManager.getInstance(builder.application);
-        worker.setClientInfo(cookie);
+        ClientInfo clientInfo = ClientInfo.create(builder.application);
+        AdManager adManager = AdManager.getInstance(builder.application);
+        adManager.setClientInfo(clientInfo);
         // Runs last so the AdManager already holds client info when package handling starts.
-        AdPackageHandler.start(worker, builder.unitCode);
+        AdPackageHandler.start(adManager, builder.unitCode);
     }
 
     public static class Builder {

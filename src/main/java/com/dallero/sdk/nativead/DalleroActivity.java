@@ -54,8 +54,7 @@ public class DalleroActivity extends Activity {
      */
     private void showCtaFragment() {
         ctaFragment = CTAView.newInstance(publicToken, privateToken, action_raw, web_link);
-        android.app.FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(frameLayout.getId(), ctaFragment, "CTA").commitAllowingStateLoss();
     }
 
@@ -120,7 +119,7 @@ public class DalleroActivity extends Activity {
                     });
         }
         // Reads the system locale, not the app's own configuration.
-        String language = getLocales().getLanguage();
+        String language = getSystemLocale().getLanguage();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Forces left-to-right layout for Persian or any RTL decor view so the full-screen
@@ -133,7 +132,7 @@ public class DalleroActivity extends Activity {
         }
     }
 
-    private Locale getLocales() {
+    private Locale getSystemLocale() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Resources.getSystem().getConfiguration().getLocales().get(0);
         } else {
@@ -150,7 +149,7 @@ public class DalleroActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE

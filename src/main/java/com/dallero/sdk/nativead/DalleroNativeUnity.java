@@ -70,12 +70,12 @@ public class DalleroNativeUnity extends UnityPlayerActivity {
                 // The cast assumes the loader returns an ArrayList.
                 loadedAds = (ArrayList) ads;
                 try {
-                    JSONObject banners_adData = new JSONObject();
+                    JSONObject bannersJson = new JSONObject();
                     // Only the first ad is sent to Unity, even when more than one was requested;
                     // an empty list throws here.
                     for (AspectRatio ar : ads.get(0).getBanners().keySet()) {
                         String src = ads.get(0).getBanners().get(ar);
-                        banners_adData.put(ar.toString(), src);
+                        bannersJson.put(ar.toString(), src);
                     }
                     // adData is one static object that is reused, so keys from an earlier load are
                     // overwritten, not cleared.
@@ -84,7 +84,7 @@ public class DalleroNativeUnity extends UnityPlayerActivity {
                     DalleroNativeUnity.adData.put("buttonText", ads.get(0).getButtonText());
                     DalleroNativeUnity.adData.put("icon", ads.get(0).getIcon());
                     DalleroNativeUnity.adData.put("marketIcon", ads.get(0).getMarketIcon());
-                    DalleroNativeUnity.adData.put("banners", banners_adData);
+                    DalleroNativeUnity.adData.put("banners", bannersJson);
                     DalleroNativeUnity.adData.put("token", ads.get(0).getToken());
                 } catch (JSONException e) {
                     Log.d("Unity in Java", e.toString());
@@ -94,28 +94,27 @@ public class DalleroNativeUnity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onLoadError(LoadErrorStatus LoadErrorStatus) {
-                DalleroNativeUnity.setUnityOnAdError(unitCode, LoadErrorStatus);
+            public void onLoadError(LoadErrorStatus status) {
+                DalleroNativeUnity.setUnityOnAdError(unitCode, status);
             }
         });
 
-        NativeAdLoader loader = loaderBuilder.build();
-        loader.loadAd();
+        loaderBuilder.build().loadAd();
     }
 
     /**
      * Report An Ad Click In Unity App
      *
-     * @param ungityGameObjectName Game Object Name In Your Unity App
-     * @param clickToken           Click Token
+     * @param unityGameObjectName Game Object Name In Your Unity App
+     * @param clickToken          Click Token
      */
-    public static void click(String ungityGameObjectName, String clickToken) {
+    public static void click(String unityGameObjectName, String clickToken) {
         if (dallero == null) {
             Log.d("Unity in Java", "dallero Java Not Initialized Correctly");
             return;
         }
         // The object name is stored, but no message is sent to Unity from this method.
-        DalleroNativeUnity.unityObjectName = ungityGameObjectName;
+        DalleroNativeUnity.unityObjectName = unityGameObjectName;
         Log.d("Unity in Java", "Click Ad is called");
         Log.d("Unity in Java", "Ad Token [" + clickToken + "]");
         // A null or empty token is only logged and counts no click.

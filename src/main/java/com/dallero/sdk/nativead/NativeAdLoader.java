@@ -39,11 +39,11 @@ public class NativeAdLoader {
      * another loader's later call overwrites them.
      */
     public final void loadAd() {
-        AdManager worker = AdManager.getInstance(context);
-        worker.setRequestNumber(requestNumber);
-        worker.setAllowEmptyUnitCode(allowEmptyUnitCode);
-        worker.setClientInfo(ClientInfo.create(context));
-        worker.loadAd(unitCode, listener);
+        AdManager adManager = AdManager.getInstance(context);
+        adManager.setRequestNumber(requestNumber);
+        adManager.setAllowEmptyUnitCode(allowEmptyUnitCode);
+        adManager.setClientInfo(ClientInfo.create(context));
+        adManager.loadAd(unitCode, listener);
     }
 
     public static class Builder {

@@ -44,7 +44,7 @@ public class CtaScreenTest extends NativeTestBase {
         return next == null ? null : next.getDataString();
     }
 
-    @Test public void n4_landingPageLoadsCloseShowsAndAnAdserviceLinkOpensTheActionLink() throws Exception {
+    @Test public void landingPageLoadsCloseShowsAndAnAdserviceLinkOpensTheActionLink() throws Exception {
         file("action/pub1", "{\"link\":\"market://details?id=com.promoted.app1\"}");
         open("pub1");
         assertEquals(base + "landing.html", shadowOf(web).getLastLoadedUrl());

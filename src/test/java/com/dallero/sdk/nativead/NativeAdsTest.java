@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import testutil.Loop;
 
 @RunWith(RobolectricTestRunner.class)
-public class NativeJobsTest extends NativeTestBase {
+public class NativeAdsTest extends NativeTestBase {
 
     private InstalledAppRegistry.Dao registry() {
         return InstalledAppRegistry.getInstance(app).getDao();
@@ -43,7 +43,7 @@ public class NativeJobsTest extends NativeTestBase {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    @Test public void n1_initReportsAppsInstalledMeanwhileAndSetsTestMode() throws Exception {
+    @Test public void initReportsAppsInstalledMeanwhileAndSetsTestMode() throws Exception {
         registry().add("com.promoted.app1", "pub1", "priv1");
         registry().add("com.not.yet", "pub2", "priv2");
         install("com.promoted.app1");
@@ -68,7 +68,7 @@ public class NativeJobsTest extends NativeTestBase {
         assertTrue(requests("GET /native/ads/u1").get(0).contains("test=true"));
     }
 
-    @Test @SuppressWarnings("unchecked") public void n2_loaderGivesTheServersAdsAtMostFive() throws Exception {
+    @Test @SuppressWarnings("unchecked") public void loaderGivesTheServersAdsAtMostFive() throws Exception {
         serveAds("u1", 7);
         List<DalleroNativeAd> ads = (List<DalleroNativeAd>) load("u1", 8);
         assertEquals(5, ads.size());
@@ -80,7 +80,7 @@ public class NativeJobsTest extends NativeTestBase {
         assertEquals("NETWORK_ERROR", load("missing", 1));
     }
 
-    @Test public void n3_adViewShowsTheAdCountsOneImpressionAndHandlesTheClick() throws Exception {
+    @Test public void adViewShowsTheAdCountsOneImpressionAndHandlesTheClick() throws Exception {
         new Dallero.Builder(app, "app-code").build();
         serveAds("u1", 1);
         DalleroNativeAd ad = (DalleroNativeAd) ((List<?>) load("u1", 1)).get(0);
@@ -149,7 +149,7 @@ public class NativeJobsTest extends NativeTestBase {
         return view;
     }
 
-    @Test public void n5_receiverUpdatesAndReportsRecordedPackagesOnly() throws Exception {
+    @Test public void receiverUpdatesAndReportsRecordedPackagesOnly() throws Exception {
         new Dallero.Builder(app, "app-code").build();
         registry().add("com.promoted.app1", "pub1", "priv1");
         install("com.promoted.app1");
@@ -172,7 +172,7 @@ public class NativeJobsTest extends NativeTestBase {
         assertEquals(2, server.requests().size());
     }
 
-    @Test public void n6_unityBridgeLoadsSendsTheFirstAdAndClicks() throws Exception {
+    @Test public void unityBridgeLoadsSendsTheFirstAdAndClicks() throws Exception {
         UnityPlayer.messages.clear();
         Activity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         serveAds("u1", 2);

@@ -141,8 +141,7 @@ public class DalleroRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                String message = "onItemRangeMoved() called with: fromPosition = [" + fromPosition + "], toPosition = [" + toPosition + "], itemCount = [" + itemCount + "]";
-                Logger.debug(message);
+                Logger.debug("onItemRangeMoved() called with: fromPosition = [" + fromPosition + "], toPosition = [" + toPosition + "], itemCount = [" + itemCount + "]");
                 // A move can carry items across ad slots, so a full refresh is used rather than
                 // mapping the move.
                 notifyDataSetChanged();
@@ -182,14 +181,14 @@ public class DalleroRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (positionMapper.getItemViewType(position) == 268) {
             return 268;
         }
-        int originalIemViewType = wrappedAdapter.getItemViewType(positionMapper.getOriginalPosition(position));
+        int originalItemViewType = wrappedAdapter.getItemViewType(positionMapper.getOriginalPosition(position));
 
-        if (originalIemViewType == 268) {
+        if (originalItemViewType == 268) {
             throw new IllegalArgumentException("Illegal value for item type. The item type value at position= [" + positionMapper.getOriginalPosition(position) + "] " +
                     "is the same as the value which has been defined for the ad in the Dallero SDK. please change the item type value");
         }
 
-        return originalIemViewType;
+        return originalItemViewType;
     }
 
     /**

@@ -13,8 +13,8 @@ public class ActionBuilder {
     }
 
     public AdAction build() {
-        int query = url.indexOf('?');
-        Uri uri = Uri.parse("adservice://action" + (query < 0 ? "" : url.substring(query)));
+        int queryStart = url.indexOf('?');
+        Uri uri = Uri.parse("adservice://action" + (queryStart < 0 ? "" : url.substring(queryStart)));
         return new AdAction(uri.getBooleanQueryParameter("finish", false));
     }
 }
