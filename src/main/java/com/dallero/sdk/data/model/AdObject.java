@@ -29,6 +29,7 @@ public class AdObject implements AdRequest, Parcelable {
         return data.optString("id");
     }
 
+    @Override
     public String getAdUnitId() {
         return unitId;
     }
@@ -67,11 +68,6 @@ public class AdObject implements AdRequest, Parcelable {
     @Override
     public String getAdJson() {
         return json;
-    }
-
-    @Override
-    public String getAdUnit() {
-        return unitId;
     }
 
     @Override

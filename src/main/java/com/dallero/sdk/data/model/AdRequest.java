@@ -11,5 +11,5 @@ public interface AdRequest {
     String getAdJson();
 
     /** The id of the unit the ad was fetched for. */
-    String getAdUnit();
+    String getAdUnitId();
 }

@@ -100,7 +100,7 @@ public class VideoController {
         if (autoClose) {
             AdHelper.closeAd(adInfo, adInfo.getCurrentAdId());
             adInfo.notifyResult(ADResultListener.ADResult.adVideoClosedAfterFulView,
-                    adRequest instanceof AdObject ? ((AdObject) adRequest).getAdId() : adRequest.getAdUnit());
+                    adRequest instanceof AdObject ? ((AdObject) adRequest).getAdId() : adRequest.getAdUnitId());
             activity.finish();
         }
     }

@@ -251,7 +251,7 @@ public class VideoView extends RelativeLayout implements
                 .logFailure(adId, 1, 300);
 
         com.dallero.sdk.core.AdErrorHandler.handle(adInfo, adId);
-        adInfo.notifyResult(ADResultListener.ADResult.internalError, adRequest.getAdUnit());
+        adInfo.notifyResult(ADResultListener.ADResult.internalError, adRequest.getAdUnitId());
         activity.finish();
 
     }
